@@ -36,23 +36,23 @@ public final class Clan {
         this.createdAt = createdAt;
     }
 
-    public Member member(UUID u) { return members.get(u); }
+    public Member getMember(UUID u) { return members.get(u); }
     /**
      * Returns null for non-members.
      */
-    public Role rank(UUID u) { Member m = members.get(u); return m == null ? null : m.role; }
+    public Role getRank(UUID u) { Member m = members.get(u); return m == null ? null : m.role; }
     /**
      * Returns "?" when the owner has no entry in members.
      */
-    public String ownerName() { Member m = members.get(owner); return m == null ? "?" : m.name; }
-    public int memberCount() { return members.size(); }
-    public int onlineCount() {
+    public String getOwnerName() { Member m = members.get(owner); return m == null ? "?" : m.name; }
+    public int getMemberCount() { return members.size(); }
+    public int getOnlineCount() {
         int n = 0;
         for (UUID u : members.keySet()) if (Bukkit.getPlayer(u) != null) n++;
         return n;
     }
 
-    public List<Member> sortedMembers() {
+    public List<Member> getSortedMembers() {
         List<Member> list = new ArrayList<>(members.values());
         // Higher role ordinals sort first. A null name sorts as the empty string, ahead of named
         // members of the same rank and online state.

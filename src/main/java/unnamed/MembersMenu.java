@@ -151,7 +151,7 @@ public final class MembersMenu extends MenuHolder {
                     ConfirmMenu.openConfirm(teams, viewer, "kick",
                             Messages.replacePlaceholders("&cKick &f%player%&c?", "%player%", targetName),
                             () -> {
-                                teams.getItemManager().kickMember(viewer, target);
+                                teams.getItemManager().kickPlayer(viewer, target);
                                 reload();
                             }, this::reload);
                 } else if (e.isRightClick()) {

@@ -89,9 +89,9 @@ public abstract class MenuHolder implements InventoryHolder {
         lastClickTime = now;
 
         // While the plugin is blocked, close the menu instead of running the action.
-        if (DonutTeams.getInstance().getLicenseManager().isBlocked()) {
+        if (DonutTeams.getInstance().getLicenseManager().isLocked()) {
             p.closeInventory();
-            DonutTeams.getInstance().getLicenseManager().sendBlockedMessage(p);
+            DonutTeams.getInstance().getLicenseManager().sendLockedMessage(p);
             return;
         }
 

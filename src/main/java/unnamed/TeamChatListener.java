@@ -45,7 +45,7 @@ public final class TeamChatListener implements Listener {
         if (!teams.getMenuManager().isTeamChatOn(sender.getUniqueId())) {
             return;
         }
-        if (teams.getLicenseManager().isUnlicensed()) {
+        if (teams.getLicenseManager().isLocked()) {
             return;
         }
         // An empty or missing escape turns the escape off, so every message goes to team chat.

@@ -22,11 +22,11 @@ public final class TeamCommands {
     }
 
     private TeamManager2 getTeams() {
-        return this.plugin.getTeamManager();
+        return this.plugin.getMenuManager();
     }
 
     private Messages getMessages() {
-        return this.plugin.getMessageManager();
+        return this.plugin.getConfigManager();
     }
 
     /**
@@ -363,7 +363,7 @@ public final class TeamCommands {
         this.getTeams().removeMember(team, target.uuid);
         // The kicked player's GUI session is cleared so no open team menu keeps acting on the old
         // team.
-        this.plugin.getGuiManager().setSession(target.uuid, null);
+        this.plugin.getDataManager().setSession(target.uuid, null);
         this.broadcast(team, "kicked", "&f%target% &7was kicked by &f%player%&7.", "%target%", target.name, "%player%", player.getName());
         Player targetPlayer = Bukkit.getPlayer(target.uuid);
         if (targetPlayer != null) {
@@ -435,7 +435,7 @@ public final class TeamCommands {
         ArrayList<UUID> uuids = new ArrayList<UUID>(team.members.keySet());
         this.getTeams().deleteTeam(team);
         for (UUID uuid : uuids) {
-            this.plugin.getGuiManager().setSession(uuid, null);
+            this.plugin.getDataManager().setSession(uuid, null);
             Player player = Bukkit.getPlayer(uuid);
             if (player == null || !this.plugin.hasGuiOpen(player)) continue;
             player.closeInventory();
@@ -626,7 +626,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        this.plugin.getGuiManager().startHomeTeleport(player);
+        this.plugin.getDataManager().startHomeTeleport(player);
     }
 
     public void setHome(Player player) {
@@ -711,6 +711,23 @@ public final class TeamCommands {
         this.getTeams().saveTeamStats(team);
         this.broadcast(team, "withdrew", "&f%player% &7withdrew &a$%amount% &7from the team bank. Balance: &a$%bank%&7.", "%player%", player.getName(), "%amount%", TextFormatter.formatNumber(amount), "%bank%", TextFormatter.formatNumber(team.balance));
         this.playSuccess(player);
+    }
+
+    /** /teams: the top teams by kills. */
+    public void openTeamsMenu(Player player) {
+        new TopMenu(this.plugin, player, TeamManager2.TeamSortField.KILLS, 0).open(player);
+    }
+
+    /** /teams <name>: the team's menu for one of its members, its info for anyone else. */
+    public void openTeamMenu(Player player, String name) {
+        Clan team = this.getTeams().findTeam(name);
+        if (team == null) {
+            this.getMessages().send(player, "team-not-found", "&cNo team called &f%name%&c.", "%name%", name);
+        } else if (team.members.containsKey(player.getUniqueId())) {
+            new TeamMenu(this.plugin, player, team).open(player);
+        } else {
+            this.sendInfo(player, team);
+        }
     }
 
     public void sendInfo(CommandSender sender, Clan team) {

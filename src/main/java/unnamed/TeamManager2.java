@@ -180,7 +180,7 @@ public final class TeamManager2
         rankCacheStale = true;
     }
 
-    public void toggleTeamChatSaveBank(Clan clan)
+    public void saveTeamBank(Clan clan)
     {
         store.saveTeam(clan);
         rankCacheStale = true;

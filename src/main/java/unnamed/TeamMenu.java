@@ -161,7 +161,7 @@ public final class TeamMenu extends MenuHolder {
                         // was open is refused.
                         if (getTeam().getRank(viewer.getUniqueId()) != Role.LEADER) {
                             teams.getConfigManager().send(viewer, "leader-only", "&cOnly the team leader can do that.");
-                            teams.getItemManager().playDenySound(viewer);
+                            teams.getItemManager().playError(viewer);
                             return;
                         }
                         // The menu must be closed for the player to type the answer in chat.
@@ -169,11 +169,11 @@ public final class TeamMenu extends MenuHolder {
                         if (e.isRightClick()) {
                             teams.getDataManager().requestInput(viewer, "prompt-tag",
                                     "&7Type the new team tag in chat, or &ccancel&7.",
-                                    tag -> teams.getItemManager().setTag(viewer, tag));
+                                    tag -> teams.getItemManager().changeTag(viewer, tag));
                         } else {
                             teams.getDataManager().requestInput(viewer, "prompt-name",
                                     "&7Type the new team name in chat, or &ccancel&7.",
-                                    value -> teams.getItemManager().rename(viewer, value));
+                                    value -> teams.getItemManager().renameTeam(viewer, value));
                         }
                     }));
         }
@@ -197,7 +197,7 @@ public final class TeamMenu extends MenuHolder {
                             if (actorRole == null || !actorRole.isAtLeast(Role.OFFICER)) {
                                 teams.getConfigManager().send(viewer, "officer-only",
                                         "&cOnly officers and the leader can do that.");
-                                teams.getItemManager().playDenySound(viewer);
+                                teams.getItemManager().playError(viewer);
                                 return;
                             }
                             viewer.closeInventory();
@@ -230,8 +230,8 @@ public final class TeamMenu extends MenuHolder {
                                 Messages.replacePlaceholders(disband ? "&cDisband &f%name%&c?" : "&cLeave &f%name%&c?",
                                         "%name%", getTeam().displayName),
                                 () -> {
-                                    if (disband) teams.getItemManager().disband(viewer);
-                                    else teams.getItemManager().leave(viewer);
+                                    if (disband) teams.getItemManager().disbandTeam(viewer);
+                                    else teams.getItemManager().leaveTeam(viewer);
                                 },
                                 this::reopenIfInTeam);
                     }));

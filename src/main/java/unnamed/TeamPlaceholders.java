@@ -51,7 +51,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
 
     @Override
     public String onRequest(OfflinePlayer player, String params) {
-        if (teams.getLicenseManager().isUnlicensed()) return "";
+        if (teams.getLicenseManager().isLocked()) return "";
         // Keys are lower-cased, so %donutteams_KILLS% and %donutteams_kills% resolve the same.
         String key = params.toLowerCase(Locale.ROOT);
         // A null player is treated as having no team.

@@ -11,14 +11,14 @@ import java.util.regex.Pattern;
 import net.md_5.bungee.api.ChatColor;
 
 public class TextFormatter {
-  private static final Pattern legacyHexPattern = Pattern.compile("");
-  private static final Pattern bracketHexPattern = Pattern.compile("");
+  private static final Pattern legacyHexPattern = Pattern.compile("&#([A-Fa-f0-9]{6})");
+  private static final Pattern bracketHexPattern = Pattern.compile("\\{#([A-Fa-f0-9]{6})}");
 
   private static final DecimalFormatSymbols symbols;
   private static final ThreadLocal<DecimalFormat> integerFormat;
   private static final ThreadLocal<DecimalFormat> twoDecimalFormat;
   private static final ThreadLocal<DecimalFormat> flexibleFormat;
-  private static final String[] suffixes = {"", "", "", "", ""};
+  private static final String[] suffixes = {"", "k", "m", "b", "t"};
 
   static {
     DecimalFormatSymbols customSymbols = new DecimalFormatSymbols(Locale.ROOT);
@@ -97,7 +97,7 @@ public class TextFormatter {
 
   public static String capitalizeWords(String text) {
     if (text == null || text.isEmpty()) return text;
-    String[] words = text.split("");
+    String[] words = text.split(" ");
     StringBuilder capitalized = new StringBuilder();
 
     for (String word : words) {

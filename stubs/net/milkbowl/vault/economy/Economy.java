@@ -1,0 +1,11 @@
+// Stand-in for the Vault API, which no registry serves: only the members DonutTeams calls.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    boolean has(OfflinePlayer player, double amount);
+    double getBalance(OfflinePlayer player);
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}

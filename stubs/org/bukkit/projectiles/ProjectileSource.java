@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry serves: only the members DonutTeams calls.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
