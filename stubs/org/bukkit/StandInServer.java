@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -254,8 +255,9 @@ public final class StandInServer {
         for (int slot = 0; slot < top.getSize(); slot++) {
             ItemMeta meta = top.getItem(slot) == null ? null : top.getItem(slot).getItemMeta();
             if (meta == null || meta.getDisplayName().isBlank()) continue;
-            List<String> lore = meta.getLore() == null ? List.of() : meta.getLore();
-            print("  " + slot + " " + ChatColor.stripColor(String.join(" | ", List.of(meta.getDisplayName(), String.join(" | ", lore)))));
+            List<String> parts = new ArrayList<>(List.of(meta.getDisplayName()));
+            if (meta.getLore() != null) parts.addAll(meta.getLore());
+            print("  " + slot + " " + ChatColor.stripColor(String.join(" | ", parts)));
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -50,6 +52,10 @@ abstract class PluginTest {
         String text = out.toString(StandardCharsets.UTF_8);
         out.reset();
         return text;
+    }
+
+    static void contains(String out, String... lines) {
+        for (String line : lines) assertTrue(out.contains(line), () -> "no \"" + line + "\" in:\n" + out);
     }
 
     static Player player(String name) {

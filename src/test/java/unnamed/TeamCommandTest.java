@@ -26,10 +26,6 @@ class TeamCommandTest extends PluginTest {
         output();
     }
 
-    static void contains(String out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), () -> "no \"" + line + "\" in:\n" + out);
-    }
-
     @Test
     void helpListsTheCommandsUnderTheLabelUsed() throws Exception {
         Player hal = player("Hal");
