@@ -22,8 +22,7 @@ class LicenceTest extends PluginTest {
 
     @BeforeAll
     static void setUp(@TempDir Path folder) throws Exception {
-        start(folder, true);
-        startLog = output();
+        startLog = start(folder, true);
     }
 
     @Test

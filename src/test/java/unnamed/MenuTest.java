@@ -25,7 +25,6 @@ class MenuTest extends PluginTest {
     @BeforeAll
     static void setUp(@TempDir Path folder) throws Exception {
         start(folder, true);
-        output();
     }
 
     @Test

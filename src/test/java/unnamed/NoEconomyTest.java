@@ -15,7 +15,6 @@ class NoEconomyTest extends PluginTest {
     @BeforeAll
     static void setUp(@TempDir Path folder) throws Exception {
         start(folder, false);
-        output();
     }
 
     @Test

@@ -35,11 +35,13 @@ abstract class PluginTest {
     static TeamManager2 teams;
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    static void start(Path folder, boolean vault) throws Exception {
+    /** Starts the server and gives what it printed while starting. */
+    static String start(Path folder, boolean vault) throws Exception {
         server = new StandInServer(folder.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8), vault);
         plugin = (DonutTeams) server.start();
         actions = plugin.getItemManager();
         teams = plugin.getMenuManager();
+        return output();
     }
 
     @AfterAll

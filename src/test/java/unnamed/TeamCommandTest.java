@@ -23,7 +23,6 @@ class TeamCommandTest extends PluginTest {
     @BeforeAll
     static void setUp(@TempDir Path folder) throws Exception {
         start(folder, true);
-        output();
     }
 
     @Test

@@ -21,7 +21,6 @@ class TeamFeatureTest extends PluginTest {
     @BeforeAll
     static void setUp(@TempDir Path folder) throws Exception {
         start(folder, true);
-        output();
     }
 
     @Test
