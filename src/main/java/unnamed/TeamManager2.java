@@ -145,6 +145,7 @@ public final class TeamManager2
         clan.displayName = newDisplayName;
         teamsByName.put(newDisplayName.toLowerCase(Locale.ROOT), clan);
         store.saveTeam(clan);
+        rankCacheStale = true;
     }
 
     public void setRole(Clan clan, Member member, Role role)

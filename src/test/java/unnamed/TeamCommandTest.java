@@ -182,6 +182,10 @@ class TeamCommandTest extends PluginTest {
         assertSame(team, teams.getTeamByName("renegades"));
         assertNull(teams.getTeamByName("Rens"));
         assertEquals("RG", team.tag);
+
+        teams.getKillRank(team);
+        actions.renameTeam(ren, "Zulus");
+        assertEquals(teams.getTeamsSorted(TeamManager2.TeamSortField.KILLS).indexOf(team) + 1, teams.getKillRank(team));
     }
 
     @Test
