@@ -15,7 +15,7 @@ class FormatTest {
         assertEquals(1_000_000, AmountParser.parseAmount(" 1M "));
         assertEquals(1234.57, AmountParser.parseAmount("$1,234.567"));
         assertEquals(1000, AmountParser.parseAmount("1_000"));
-        for (String bad : new String[] {null, "", "0", "-5", "abc", "k", "1e400", "NaN"}) {
+        for (String bad : new String[] {null, "", "0", "-5", "0.004", "abc", "k", "1e400", "NaN"}) {
             assertEquals(-1, AmountParser.parseAmount(bad), bad);
         }
     }
