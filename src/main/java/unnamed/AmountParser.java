@@ -25,10 +25,11 @@ public final class AmountParser
         try
         {
             double val = Double.parseDouble(s) * mult;
+            long cents = Math.round(val * 100D);
             // NaN, infinite and values that round to zero or below give -1. For example, "1.234"
             // rounds to 1.23.
-            if (Double.isNaN(val) || Double.isInfinite(val) || Math.round(val * 100D) <= 0L) return -1D;
-            return Math.round(val * 100D) / 100D;
+            if (Double.isNaN(val) || Double.isInfinite(val) || cents <= 0L) return -1D;
+            return cents / 100D;
         }
         catch (NumberFormatException e) { return -1D; }
     }
