@@ -21,7 +21,7 @@ public final class TeamCommands {
         this.plugin = plugin;
     }
 
-    private TeamManager2 getTeams() {
+    private TeamManager getTeams() {
         return this.plugin.getMenuManager();
     }
 
@@ -715,7 +715,7 @@ public final class TeamCommands {
 
     /** /teams: the top teams by kills. */
     public void openTeamsMenu(Player player) {
-        new TopMenu(this.plugin, player, TeamManager2.TeamSortField.KILLS, 0).open(player);
+        new TopMenu(this.plugin, player, TeamManager.TeamSortField.KILLS, 0).open(player);
     }
 
     /** /teams <name>: the team's menu for one of its members, its info for anyone else. */

@@ -1,115 +1,347 @@
 package unnamed;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.byebye.donutTeams.DonutTeams;
 
-/**
- * The team store behind TeamManager2: one SQLite file, teams.db, in the plugin's data folder.
- * The tables are made on first use. A failed statement is logged and the team stays in memory.
- */
-public final class TeamManager {
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.PermissionAttachmentInfo;
 
+public final class TeamManager
+{
     private final DonutTeams plugin;
-    private Connection connection;
+    private final TeamStore store;
 
-    public TeamManager(DonutTeams plugin) {
+    private final Map<String, Clan>          teamsById     = new ConcurrentHashMap<>();
+    private final Map<String, Clan>          teamsByName   = new ConcurrentHashMap<>();
+    private final Map<UUID,   Clan>          teamsByMember = new ConcurrentHashMap<>();
+    private final Map<UUID,   Map<String, Long>> invites      = new HashMap<>();
+    private final Set<UUID>           teamChatUsers = ConcurrentHashMap.newKeySet();
+
+    private volatile boolean              loaded         = false;
+    private volatile Map<String, Integer> rankCache      = Map.of();
+    private volatile boolean              rankCacheStale = true;
+
+    public TeamManager(DonutTeams plugin, TeamStore store)
+    {
         this.plugin = plugin;
+        this.store  = store;
     }
 
-    public synchronized void open() throws SQLException {
-        plugin.getDataFolder().mkdirs();
-        connection = DriverManager.getConnection("jdbc:sqlite:" + new File(plugin.getDataFolder(), "teams.db"));
-        try (Statement statement = connection.createStatement()) {
-            statement.executeUpdate("CREATE TABLE IF NOT EXISTS teams (id TEXT PRIMARY KEY, display_name TEXT NOT NULL,"
-                    + " tag TEXT, owner TEXT NOT NULL, kills INTEGER, balance REAL, friendly_fire INTEGER,"
-                    + " max_members INTEGER, created_at INTEGER, home_world TEXT, home_x REAL, home_y REAL,"
-                    + " home_z REAL, home_yaw REAL, home_pitch REAL)");
-            statement.executeUpdate("CREATE TABLE IF NOT EXISTS members (uuid TEXT PRIMARY KEY, team_id TEXT NOT NULL,"
-                    + " name TEXT, role TEXT NOT NULL, joined_at INTEGER)");
+    public void loadTeams(Collection<Clan> teams)
+    {
+        for (Clan clan : teams) indexTeam(clan);
+        loaded = true;
+        rankCacheStale = true;
+        plugin.getLogger().info("Loaded " + teams.size() + " team(s).");
+    }
+
+    public boolean isLoaded() { return loaded; }
+
+    private void indexTeam(Clan clan)
+    {
+        teamsById.put(clan.name, clan);
+        // Names are keyed in lowercase with the root locale, so lookups ignore case and don't
+        // depend on the server locale.
+        teamsByName.put(clan.displayName.toLowerCase(Locale.ROOT), clan);
+        for (UUID uuid : clan.members.keySet()) teamsByMember.put(uuid, clan);
+    }
+
+    public Clan getTeamByMember(UUID uuid)      { return uuid == null ? null : teamsByMember.get(uuid); }
+    public Clan getTeamByName(String n)          { return n    == null ? null : teamsByName.get(n.toLowerCase(Locale.ROOT)); }
+    public Clan getTeamById(String id)           { return id   == null ? null : teamsById.get(id); }
+
+    /**
+     * Lookup order is display name, then an online player with that exact name, then a
+     * case-insensitive scan of stored member names. The first match wins.
+     */
+    public Clan findTeam(String input)
+    {
+        Clan clan = getTeamByName(input);
+        if (clan != null) return clan;
+        Player online = Bukkit.getPlayerExact(input);
+        if (online != null) return getTeamByMember(online.getUniqueId());
+        for (Clan c : teamsById.values())
+            for (Member m : c.members.values())
+                if (m.name != null && m.name.equalsIgnoreCase(input)) return c;
+        return null;
+    }
+
+    public Collection<Clan> getTeams()           { return teamsById.values(); }
+    public boolean isNameTaken(String n, Clan ex){ Clan c = getTeamByName(n); return c != null && c != ex; }
+
+    public Clan createTeam(Player player, String name, String displayName)
+    {
+        Clan clan = new Clan(
+                UUID.randomUUID().toString(), name, displayName,
+                player.getUniqueId(), System.currentTimeMillis()
+        );
+        clan.open = plugin.getConfig().getBoolean("friendly-fire.default-enabled", false);
+
+        Member leader = new Member(player.getUniqueId(), player.getName(), Role.LEADER, System.currentTimeMillis());
+        clan.members.put(leader.uuid, leader);
+        clan.maxMembers = getMaxSize(player);
+
+        indexTeam(clan);
+        // Founding a team drops the founder's pending invites.
+        invites.remove(player.getUniqueId());
+        store.saveTeam(clan);
+        store.saveMember(clan.name, leader);
+        rankCacheStale = true;
+        return clan;
+    }
+
+    public void addMember(Clan clan, Player player)
+    {
+        Member m = new Member(player.getUniqueId(), player.getName(), Role.MEMBER, System.currentTimeMillis());
+        clan.members.put(m.uuid, m);
+        teamsByMember.put(m.uuid, clan);
+        invites.remove(player.getUniqueId());
+        store.saveMember(clan.name, m);
+        rankCacheStale = true;
+    }
+
+    public void removeMember(Clan clan, UUID uuid)
+    {
+        clan.members.remove(uuid);
+        // This only unindexes the player while they still point at this clan, so someone already
+        // indexed under another team keeps that entry.
+        teamsByMember.remove(uuid, clan);
+        teamChatUsers.remove(uuid);
+        store.deleteMember(uuid);
+        rankCacheStale = true;
+    }
+
+    public void deleteTeam(Clan clan)
+    {
+        teamsById.remove(clan.name);
+        // This removes the name only if it still maps to this clan.
+        teamsByName.remove(clan.displayName.toLowerCase(Locale.ROOT), clan);
+        for (UUID uuid : clan.members.keySet())
+        {
+            teamsByMember.remove(uuid, clan);
+            teamChatUsers.remove(uuid);
         }
+        // Pending invites to this team are dropped for every invited player.
+        for (Map<String, Long> m : invites.values()) m.remove(clan.name);
+        store.deleteTeam(clan.name);
+        rankCacheStale = true;
     }
 
-    public synchronized void close() {
-        try {
-            if (connection != null) connection.close();
-        } catch (SQLException e) {
-            plugin.getLogger().warning("Could not close the team store: " + e.getMessage());
-        }
+    public void renameTeam(Clan clan, String newDisplayName)
+    {
+        teamsByName.remove(clan.displayName.toLowerCase(Locale.ROOT), clan);
+        clan.displayName = newDisplayName;
+        teamsByName.put(newDisplayName.toLowerCase(Locale.ROOT), clan);
+        store.saveTeam(clan);
+        rankCacheStale = true;
     }
 
-    public synchronized void saveTeam(Clan clan) {
-        update("INSERT OR REPLACE INTO teams VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                clan.name, clan.displayName, clan.tag, clan.owner.toString(), clan.level, clan.balance,
-                clan.open ? 1 : 0, clan.maxMembers, clan.createdAt, clan.homeWorld, clan.homeX, clan.homeY,
-                clan.homeZ, clan.homeYaw, clan.homePitch);
+    public void setRole(Clan clan, Member member, Role role)
+    {
+        member.role = role;
+        store.saveMember(clan.name, member);
     }
 
-    public synchronized void saveMember(String teamId, Member member) {
-        update("INSERT OR REPLACE INTO members VALUES (?, ?, ?, ?, ?)",
-                member.uuid.toString(), teamId, member.name, member.role.name(), member.joinedAt);
+    public void transferLeadership(Clan clan, Member newLeader)
+    {
+        Member oldLeader = clan.getMember(clan.owner);
+        // The old leader, when still a member, becomes officer before the new leader is promoted.
+        if (oldLeader != null) setRole(clan, oldLeader, Role.OFFICER);
+        setRole(clan, newLeader, Role.LEADER);
+        clan.owner = newLeader.uuid;
+
+        // The member limit is recomputed only when the new leader is online. Otherwise the
+        // previous value stays.
+        Player p = Bukkit.getPlayer(newLeader.uuid);
+        if (p != null) clan.maxMembers = getMaxSize(p);
+
+        store.saveTeam(clan);
     }
 
-    public synchronized void deleteMember(UUID uuid) {
-        update("DELETE FROM members WHERE uuid = ?", uuid.toString());
+    public void saveTeam(Clan clan)                 { store.saveTeam(clan); }
+    public void saveMember(Clan clan, Member m)     { store.saveMember(clan.name, m); }
+
+    public void incrementKills(Clan clan)
+    {
+        // The level field drives the default ranking, so ranks are marked stale.
+        clan.level++;
+        store.saveTeam(clan);
+        rankCacheStale = true;
     }
 
-    public synchronized void deleteTeam(String teamId) {
-        update("DELETE FROM members WHERE team_id = ?", teamId);
-        update("DELETE FROM teams WHERE id = ?", teamId);
+    public void saveTeamBank(Clan clan)
+    {
+        store.saveTeam(clan);
+        rankCacheStale = true;
     }
 
-    /** Every stored team with its members. */
-    public synchronized List<Clan> loadTeams() throws SQLException {
-        Map<String, Clan> teams = new LinkedHashMap<>();
-        try (Statement statement = connection.createStatement()) {
-            try (ResultSet row = statement.executeQuery("SELECT * FROM teams")) {
-                while (row.next()) {
-                    Clan clan = new Clan(row.getString("id"), row.getString("display_name"), row.getString("tag"),
-                            UUID.fromString(row.getString("owner")), row.getLong("created_at"));
-                    clan.level = row.getInt("kills");
-                    clan.balance = row.getDouble("balance");
-                    clan.open = row.getInt("friendly_fire") == 1;
-                    clan.maxMembers = row.getInt("max_members");
-                    clan.homeX = row.getDouble("home_x");
-                    clan.homeY = row.getDouble("home_y");
-                    clan.homeZ = row.getDouble("home_z");
-                    clan.homeYaw = row.getFloat("home_yaw");
-                    clan.homePitch = row.getFloat("home_pitch");
-                    clan.homeWorld = row.getString("home_world");
-                    teams.put(clan.name, clan);
-                }
+    public void saveTeamStats(Clan clan)
+    {
+        store.saveTeam(clan);
+        rankCacheStale = true;
+    }
+
+    public void addInvite(Clan clan, UUID uuid)
+    {
+        // Expiry is at least 5 seconds. For example, the default 120 gives an expiry 120000 ms
+        // from now.
+        long expireMs = Math.max(5L,
+                plugin.getConfig().getLong("invite-expire-seconds", 120L)) * 1000L;
+        invites.computeIfAbsent(uuid, x -> new LinkedHashMap<>())
+                .put(clan.name, System.currentTimeMillis() + expireMs);
+    }
+
+    public boolean hasInvite(UUID uuid, Clan clan)
+    {
+        Map<String, Long> map = invites.get(uuid);
+        if (map == null) return false;
+        Long expires = map.get(clan.name);
+        if (expires == null) return false;
+        // An expired invite is removed when it is checked.
+        if (expires < System.currentTimeMillis()) { map.remove(clan.name); return false; }
+        return true;
+    }
+
+    public List<Clan> getInvites(UUID uuid)
+    {
+        Map<String, Long> map = invites.get(uuid);
+        List<Clan> list = new ArrayList<>();
+        if (map == null) return list;
+        long now = System.currentTimeMillis();
+        // Expired invites and invites to teams no longer indexed are pruned, so the list only
+        // holds teams found in teamsById at this point.
+        map.entrySet().removeIf(e -> e.getValue() < now || !teamsById.containsKey(e.getKey()));
+        for (String id : map.keySet()) list.add(teamsById.get(id));
+        return list;
+    }
+
+    public void removeInvite(UUID uuid, Clan clan)
+    {
+        Map<String, Long> map = invites.get(uuid);
+        if (map != null) map.remove(clan.name);
+    }
+
+    public boolean isTeamChatOn(UUID uuid)      { return teamChatUsers.contains(uuid); }
+    public boolean toggleTeamChat(UUID uuid)    {
+        // The return value is the new state: true when chat was just turned on.
+        if (teamChatUsers.add(uuid)) return true;
+        teamChatUsers.remove(uuid);
+        return false;
+    }
+    public void disableTeamChat(UUID uuid)      { teamChatUsers.remove(uuid); }
+
+    // Highest granted donutteams.size.<n> permission, at least the default and at most the configured cap
+    public int getMaxSize(Player player)
+    {
+        // The default is at least 1, and the cap is never below it. For example, with default 8,
+        // cap 100 and grants size.5 and size.20, the result is 20. A grant of size.500 gives 100.
+        int base = Math.max(1, plugin.getConfig().getInt("default-max-members", 8));
+        int configMax = Math.max(base, plugin.getConfig().getInt("max-members-cap", 100));
+        int max = base;
+
+        for (PermissionAttachmentInfo perm : player.getEffectivePermissions())
+        {
+            // Negated permissions are ignored, and suffixes that aren't numbers are skipped below.
+            if (!perm.getValue()) continue;
+            String s = perm.getPermission().toLowerCase(Locale.ROOT);
+            if (!s.startsWith("donutteams.size.")) continue;
+            try
+            {
+                max = Math.max(max, Integer.parseInt(
+                        s.substring("donutteams.size.".length())));
             }
-            try (ResultSet row = statement.executeQuery("SELECT * FROM members")) {
-                while (row.next()) {
-                    Clan clan = teams.get(row.getString("team_id"));
-                    if (clan == null) continue;
-                    Member member = new Member(UUID.fromString(row.getString("uuid")), row.getString("name"),
-                            Role.valueOf(row.getString("role")), row.getLong("joined_at"));
-                    clan.members.put(member.uuid, member);
-                }
-            }
+            catch (NumberFormatException ignored) {}
         }
-        return new ArrayList<>(teams.values());
+        return Math.min(max, configMax);
     }
 
-    private void update(String sql, Object... values) {
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) statement.setObject(i + 1, values[i]);
-            statement.executeUpdate();
-        } catch (SQLException e) {
-            plugin.getLogger().severe("Could not save to the team store: " + e.getMessage());
+    public int getMaxMembers(Clan clan)
+    {
+        // An online owner refreshes the stored limit, which is saved only when it changed. An
+        // offline owner gets the last stored value, or the default when that value is not
+        // positive.
+        Player owner = Bukkit.getPlayer(clan.owner);
+        if (owner != null)
+        {
+            int current = getMaxSize(owner);
+            if (current != clan.maxMembers) { clan.maxMembers = current; store.saveTeam(clan); }
+            return current;
         }
+        return clan.maxMembers > 0 ? clan.maxMembers
+                : Math.max(1, plugin.getConfig().getInt("default-max-members", 8));
     }
+
+    public List<Clan> getTeamsSorted(TeamSortField field)
+    {
+        List<Clan> teams = new ArrayList<>(teamsById.values());
+        Comparator<Clan> cmp = switch (field)
+        {
+            case BANK ->
+            {
+                // Values are negated so the largest comes first.
+                yield Comparator
+                        .comparingDouble((Clan clan) -> -clan.balance)
+                        .thenComparingInt(clan -> -clan.level);
+            }
+            case MEMBERS ->
+            {
+                yield Comparator
+                        .comparingInt((Clan clan) -> -clan.getMemberCount())
+                        .thenComparingInt(clan -> -clan.level);
+            }
+            default ->
+            {
+                yield Comparator
+                        .comparingInt((Clan clan) -> -clan.level)
+                        .thenComparingDouble(clan -> -clan.balance);
+            }
+        };
+
+        // The lowercased display name breaks remaining ties, so equal teams keep a fixed order
+        // between calls.
+        teams.sort(cmp.thenComparing(clan -> clan.displayName.toLowerCase(Locale.ROOT)));
+        return teams;
+    }
+
+    public int getKillRank(Clan clan)
+    {
+        if (clan == null) return 0;
+        Map<String, Integer> cache = rankCache;
+        // The stale flag is cleared before rebuilding, so a change made during the rebuild sets it
+        // again and the next call rebuilds once more. The map is read once into a local, so one
+        // lookup never mixes two maps.
+        if (rankCacheStale)
+        {
+            synchronized (this)
+            {
+                if (rankCacheStale)
+                {
+                    rankCacheStale = false;
+                    Map<String, Integer> fresh = new HashMap<>();
+                    int r = 1;
+                    // Ranks follow the default order: level first, then balance, then name.
+                    for (Clan c : getTeamsSorted(TeamSortField.KILLS)) fresh.put(c.name, r++);
+                    rankCache = fresh;
+                }
+                cache = rankCache;
+            }
+        }
+        // A null clan, or one missing from the last rebuild, gets rank 0. Ranks start at 1.
+        Integer rank = cache.get(clan.name);
+        return rank == null ? 0 : rank;
+    }
+
+    public enum TeamSortField { KILLS, BANK, MEMBERS }
 }

@@ -68,7 +68,7 @@ public final class TeamMenu extends MenuHolder {
         // Every slot gets the filler first, and the tiles below overwrite their own slots.
         for (int slot = 0; slot < size; slot++) setSlot(slot, filler, null);
 
-        TeamManager2 mm = teams.getMenuManager();
+        TeamManager mm = teams.getMenuManager();
         Role role = team.getRank(viewer.getUniqueId());
         String stateOn = teams.getConfig().getString("state.on", "&aON");
         String stateOff = teams.getConfig().getString("state.off", "&cOFF");
@@ -182,7 +182,7 @@ public final class TeamMenu extends MenuHolder {
         if (MenuItems.isInRange(slot, size)) {
             setSlot(slot, MenuItems.buildItem(cfg, "top", null, Material.CHEST_MINECART, "&6Top teams",
                             List.of("&fYour rank: &6#%rank%", "&7/team top", "", "&eClick to open"), null, ph),
-                    e -> new TopMenu(teams, viewer, TeamManager2.TeamSortField.KILLS, 0).open(viewer));
+                    e -> new TopMenu(teams, viewer, TeamManager.TeamSortField.KILLS, 0).open(viewer));
         }
 
         slot = MenuItems.getSlot(cfg, "bank", 32);

@@ -18,10 +18,10 @@ public final class TopMenu extends MenuHolder {
 
     private final DonutTeams teams;
     private final Player viewer;
-    private final TeamManager2.TeamSortField field;
+    private final TeamManager.TeamSortField field;
     private final int page;
 
-    public TopMenu(DonutTeams teams, Player viewer, TeamManager2.TeamSortField field, int page) {
+    public TopMenu(DonutTeams teams, Player viewer, TeamManager.TeamSortField field, int page) {
         super(MenuItems.getTitle(MenuItems.getSection("top"), "ᴛᴏᴘ ᴛᴇᴀᴍs"), 54);
         this.teams = teams;
         this.viewer = viewer;
@@ -35,7 +35,7 @@ public final class TopMenu extends MenuHolder {
 
     private void populate(List<Clan> sorted, int pages) {
         ConfigurationSection cfg = MenuItems.getSection("top");
-        TeamManager2 mm = teams.getMenuManager();
+        TeamManager mm = teams.getMenuManager();
 
         ItemStack bar = MenuItems.getItem(cfg, "bar-filler", Material.BLACK_STAINED_GLASS_PANE);
         for (int i = 45; i < 54; i++) setSlot(i, bar, null);
@@ -69,7 +69,7 @@ public final class TopMenu extends MenuHolder {
 
         // One button per sort field at 48, 49 and 50 by default; the current one glows.
         Material[] icons = {Material.IRON_SWORD, Material.GOLD_INGOT, Material.PLAYER_HEAD};
-        for (TeamManager2.TeamSortField sort : TeamManager2.TeamSortField.values()) {
+        for (TeamManager.TeamSortField sort : TeamManager.TeamSortField.values()) {
             String key = "sort-" + sort.name().toLowerCase(Locale.ROOT);
             ItemStack button = MenuItems.buildItem(cfg, key, null, icons[sort.ordinal()],
                     "&eSort by " + TextFormatter.capitalizeWords(sort.name()), List.of("&7Click to sort"), null);

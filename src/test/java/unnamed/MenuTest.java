@@ -108,14 +108,14 @@ class MenuTest extends PluginTest {
         for (int i = 0; teams.getTeams().size() < 46; i++) team(player("T" + i), "Top" + i);
         Clan best = teams.getTeamByName("Top0");
         teams.incrementKills(best);
-        new TopMenu(plugin, tori, TeamManager2.TeamSortField.KILLS, 0).open(tori);
+        new TopMenu(plugin, tori, TeamManager.TeamSortField.KILLS, 0).open(tori);
         assertTrue(item(tori, 0).startsWith("#1 Top0 [TOP] [Leader: T0, Kills: 1"));
         assertEquals(Boolean.TRUE, menu(tori).getInventory().getItem(48).getItemMeta().getEnchantmentGlintOverride());
         assertNull(menu(tori).getInventory().getItem(49).getItemMeta().getEnchantmentGlintOverride());
         click(tori, 53, ClickType.LEFT);
         assertTrue(item(tori, 0).startsWith("#46 "));
         click(tori, 49, ClickType.LEFT);
-        Clan richest = teams.getTeamsSorted(TeamManager2.TeamSortField.BANK).get(0);
+        Clan richest = teams.getTeamsSorted(TeamManager.TeamSortField.BANK).get(0);
         assertTrue(item(tori, 0).startsWith("#1 " + richest.displayName));
         assertEquals(Boolean.TRUE, menu(tori).getInventory().getItem(49).getItemMeta().getEnchantmentGlintOverride());
     }

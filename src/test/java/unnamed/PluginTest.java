@@ -32,7 +32,7 @@ abstract class PluginTest {
     static StandInServer server;
     static DonutTeams plugin;
     static TeamCommands actions;
-    static TeamManager2 teams;
+    static TeamManager teams;
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
     /** Starts the server and gives what it printed while starting. */

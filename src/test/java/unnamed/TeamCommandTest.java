@@ -185,7 +185,7 @@ class TeamCommandTest extends PluginTest {
 
         teams.getKillRank(team);
         actions.renameTeam(ren, "Zulus");
-        assertEquals(teams.getTeamsSorted(TeamManager2.TeamSortField.KILLS).indexOf(team) + 1, teams.getKillRank(team));
+        assertEquals(teams.getTeamsSorted(TeamManager.TeamSortField.KILLS).indexOf(team) + 1, teams.getKillRank(team));
     }
 
     @Test

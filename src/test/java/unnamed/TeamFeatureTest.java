@@ -144,9 +144,9 @@ class TeamFeatureTest extends PluginTest {
         c.balance = 20;
         teams.saveTeamStats(a);
         List<Clan> ours = List.of(a, b, c);
-        assertEquals(List.of(c, a, b), teams.getTeamsSorted(TeamManager2.TeamSortField.KILLS).stream().filter(ours::contains).toList());
-        assertEquals(List.of(a, c, b), teams.getTeamsSorted(TeamManager2.TeamSortField.BANK).stream().filter(ours::contains).toList());
-        assertEquals(List.of(b, c, a), teams.getTeamsSorted(TeamManager2.TeamSortField.MEMBERS).stream().filter(ours::contains).toList());
+        assertEquals(List.of(c, a, b), teams.getTeamsSorted(TeamManager.TeamSortField.KILLS).stream().filter(ours::contains).toList());
+        assertEquals(List.of(a, c, b), teams.getTeamsSorted(TeamManager.TeamSortField.BANK).stream().filter(ours::contains).toList());
+        assertEquals(List.of(b, c, a), teams.getTeamsSorted(TeamManager.TeamSortField.MEMBERS).stream().filter(ours::contains).toList());
         assertTrue(teams.getKillRank(c) < teams.getKillRank(a) && teams.getKillRank(a) < teams.getKillRank(b));
         b.balance = 30;
         teams.saveTeamStats(b);

@@ -17,8 +17,8 @@ import unnamed.TeamChatListener;
 import unnamed.TeamCommand;
 import unnamed.TeamCommands;
 import unnamed.TeamManager;
-import unnamed.TeamManager2;
 import unnamed.TeamPlaceholders;
+import unnamed.TeamStore;
 import unnamed.TeamsCommand;
 
 import org.bukkit.Bukkit;
@@ -36,8 +36,8 @@ public final class DonutTeams extends JavaPlugin {
 
     private LicenseManager licenseManager;
     private Messages messages;
-    private TeamManager store;
-    private TeamManager2 teamManager;
+    private TeamStore store;
+    private TeamManager teamManager;
     private TeamCommands teamCommands;
     private EconomyBridge economy;
     private SessionManager sessions;
@@ -56,8 +56,8 @@ public final class DonutTeams extends JavaPlugin {
         licenseManager.validate(true);
 
         messages = new Messages(this);
-        store = new TeamManager(this);
-        teamManager = new TeamManager2(this, store);
+        store = new TeamStore(this);
+        teamManager = new TeamManager(this, store);
         teamCommands = new TeamCommands(this);
         economy = new EconomyBridge(this);
         sessions = new SessionManager(this);
@@ -115,7 +115,7 @@ public final class DonutTeams extends JavaPlugin {
         return messages;
     }
 
-    public TeamManager2 getMenuManager() {
+    public TeamManager getMenuManager() {
         return teamManager;
     }
 
