@@ -28,8 +28,8 @@ public final class CombatListener implements Listener {
             damager = shooter;
         }
         if (!(event.getEntity() instanceof Player victim) || !(damager instanceof Player attacker)) return;
-        Clan team = teams.getMenuManager().getTeamByMember(victim.getUniqueId());
-        if (team != null && !team.open && team == teams.getMenuManager().getTeamByMember(attacker.getUniqueId())) {
+        Clan team = teams.getTeamManager().getTeamByMember(victim.getUniqueId());
+        if (team != null && !team.open && team == teams.getTeamManager().getTeamByMember(attacker.getUniqueId())) {
             event.setCancelled(true);
         }
     }
@@ -37,7 +37,7 @@ public final class CombatListener implements Listener {
     @EventHandler
     public void onDeath(PlayerDeathEvent event) {
         Player killer = event.getEntity().getKiller();
-        Clan team = killer == null ? null : teams.getMenuManager().getTeamByMember(killer.getUniqueId());
-        if (team != null) teams.getMenuManager().incrementKills(team);
+        Clan team = killer == null ? null : teams.getTeamManager().getTeamByMember(killer.getUniqueId());
+        if (team != null) teams.getTeamManager().incrementKills(team);
     }
 }

@@ -15,7 +15,7 @@ public final class LinkCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         DonutTeams plugin = DonutTeams.getInstance();
-        Messages messages = plugin.getConfigManager();
+        Messages messages = plugin.getMessages();
         if (!sender.hasPermission("donutteams.admin")) {
             messages.send(sender, "no-permission", "&cYou do not have permission to do that.");
             return true;

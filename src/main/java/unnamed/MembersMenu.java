@@ -50,7 +50,7 @@ public final class MembersMenu extends MenuHolder {
     }
 
     private Clan getTeam() {
-        Clan team = teams.getMenuManager().getTeamById(teamId);
+        Clan team = teams.getTeamManager().getTeamById(teamId);
         // Null both when the team is gone and when the viewer is no longer in it. Callers treat
         // either case as a reason to close.
         return team != null && team.members.containsKey(viewer.getUniqueId()) ? team : null;
@@ -123,7 +123,7 @@ public final class MembersMenu extends MenuHolder {
 
             // Placeholder and value pairs. A member with no stored name shows as "?".
             String[] ph = {"%player%", member.name == null ? "?" : member.name,
-                    "%role%", teams.getItemManager().roleName(member.role),
+                    "%role%", teams.getTeamCommands().roleName(member.role),
                     "%status%", online ? statusOn : statusOff,
                     "%joined%", date};
 
@@ -151,14 +151,14 @@ public final class MembersMenu extends MenuHolder {
                     ConfirmMenu.openConfirm(teams, viewer, "kick",
                             Messages.replacePlaceholders("&cKick &f%player%&c?", "%player%", targetName),
                             () -> {
-                                teams.getItemManager().kickPlayer(viewer, target);
+                                teams.getTeamCommands().kickPlayer(viewer, target);
                                 reload();
                             }, this::reload);
                 } else if (e.isRightClick()) {
-                    teams.getItemManager().demoteMember(viewer, target);
+                    teams.getTeamCommands().demoteMember(viewer, target);
                     reload();
                 } else if (e.isLeftClick()) {
-                    teams.getItemManager().promoteMember(viewer, target);
+                    teams.getTeamCommands().promoteMember(viewer, target);
                     reload();
                 }
             });

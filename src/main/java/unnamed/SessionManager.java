@@ -28,7 +28,7 @@ public final class SessionManager {
     /** Sends messages.&lt;key&gt; and waits for the player's next chat line. */
     public void requestInput(Player player, String key, String defaultText, Consumer<String> answer) {
         setSession(player.getUniqueId(), answer);
-        plugin.getConfigManager().send(player, key, defaultText);
+        plugin.getMessages().send(player, key, defaultText);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class SessionManager {
         Consumer<String> answer = prompts.remove(player.getUniqueId());
         if (answer == null) return false;
         if (message.equalsIgnoreCase("cancel")) {
-            plugin.getConfigManager().send(player, "prompt-cancelled", "&7Cancelled.");
+            plugin.getMessages().send(player, "prompt-cancelled", "&7Cancelled.");
         } else {
             Bukkit.getScheduler().runTask(plugin, () -> answer.accept(message));
         }
@@ -53,13 +53,13 @@ public final class SessionManager {
     }
 
     public void startHomeTeleport(Player player) {
-        Clan team = plugin.getMenuManager().getTeamByMember(player.getUniqueId());
+        Clan team = plugin.getTeamManager().getTeamByMember(player.getUniqueId());
         Location home = team == null ? null : team.getHome();
         if (home == null) {
-            plugin.getConfigManager().send(player, "home-world-missing", "&cThe world of the team home is not loaded.");
+            plugin.getMessages().send(player, "home-world-missing", "&cThe world of the team home is not loaded.");
             return;
         }
         player.teleport(home);
-        plugin.getConfigManager().send(player, "home-teleported", "&aTeleported to the team home.");
+        plugin.getMessages().send(player, "home-teleported", "&aTeleported to the team home.");
     }
 }

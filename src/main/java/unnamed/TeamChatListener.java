@@ -34,7 +34,7 @@ public final class TeamChatListener implements Listener {
     public void onPrompt(AsyncPlayerChatEvent event) {
         // Runs at LOWEST so a prompt answer is cancelled before the later handlers. Both of them
         // ignore cancelled events, so an answer is neither sent to team chat nor prefixed.
-        if (teams.getDataManager().handleChatInput(event.getPlayer(), event.getMessage())) {
+        if (teams.getSessionManager().handleChatInput(event.getPlayer(), event.getMessage())) {
             event.setCancelled(true);
         }
     }
@@ -42,7 +42,7 @@ public final class TeamChatListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onTeamChat(AsyncPlayerChatEvent event) {
         Player sender = event.getPlayer();
-        if (!teams.getMenuManager().isTeamChatOn(sender.getUniqueId())) {
+        if (!teams.getTeamManager().isTeamChatOn(sender.getUniqueId())) {
             return;
         }
         if (teams.getLicenseManager().isLocked()) {
@@ -64,7 +64,7 @@ public final class TeamChatListener implements Listener {
         // task. The online check covers a player who quits before the task runs.
         Bukkit.getScheduler().runTask(teams, () -> {
             if (sender.isOnline()) {
-                teams.getItemManager().sendTeamChat(sender, message);
+                teams.getTeamCommands().sendTeamChat(sender, message);
             }
         });
     }
@@ -78,7 +78,7 @@ public final class TeamChatListener implements Listener {
         if (!teams.getConfig().getBoolean("chat-prefix.enabled", true)) {
             return;
         }
-        Clan team = teams.getMenuManager().getTeamByMember(event.getPlayer().getUniqueId());
+        Clan team = teams.getTeamManager().getTeamByMember(event.getPlayer().getUniqueId());
         if (team == null || team.tag == null || team.tag.isEmpty()) {
             return;
         }

@@ -21,19 +21,19 @@ public final class TeamCommands {
         this.plugin = plugin;
     }
 
-    private TeamManager getTeams() {
-        return this.plugin.getMenuManager();
+    private TeamManager getTeamManager() {
+        return this.plugin.getTeamManager();
     }
 
     private Messages getMessages() {
-        return this.plugin.getConfigManager();
+        return this.plugin.getMessages();
     }
 
     /**
      * On null the player has already been told, so callers return without their own message.
      */
     public Clan getPlayerTeam(Player player) {
-        Clan team = this.getTeams().getTeamByMember(player.getUniqueId());
+        Clan team = this.getTeamManager().getTeamByMember(player.getUniqueId());
         if (team == null) {
             this.getMessages().send(player, "not-in-team", "&cYou are not in a team. Create one with &f/team create <name> [tag]&c.");
         }
@@ -172,7 +172,7 @@ public final class TeamCommands {
     }
 
     public void createTeam(Player player, String name, String tag) {
-        if (this.getTeams().getTeamByMember(player.getUniqueId()) != null) {
+        if (this.getTeamManager().getTeamByMember(player.getUniqueId()) != null) {
             this.getMessages().send(player, "already-in-team", "&cYou are already in a team.");
             this.playError(player);
             return;
@@ -184,7 +184,7 @@ public final class TeamCommands {
         if (!this.validateName(player, name)) {
             return;
         }
-        if (this.getTeams().isNameTaken(name, null)) {
+        if (this.getTeamManager().isNameTaken(name, null)) {
             this.getMessages().send(player, "name-taken", "&cA team called &f%name% &calready exists.", "%name%", name);
             this.playError(player);
             return;
@@ -201,14 +201,14 @@ public final class TeamCommands {
         // Short-circuit order matters: withdraw is only attempted once the economy is ready and
         // the player can afford it. Charging comes after every validation, so a rejected name or
         // tag costs nothing.
-        if (cost > 0.0 && (!this.plugin.getStorage().isEconomyReady() || !this.plugin.getStorage().canAfford(player, cost) || !this.plugin.getStorage().withdraw(player, cost))) {
+        if (cost > 0.0 && (!this.plugin.getEconomy().isEconomyReady() || !this.plugin.getEconomy().canAfford(player, cost) || !this.plugin.getEconomy().withdraw(player, cost))) {
             this.getMessages().send(player, "create-cost-missing", "&cCreating a team costs &a$%cost%&c.", "%cost%", TextFormatter.formatNumber(cost));
             this.playError(player);
             return;
         }
         // An empty tag is stored as "" and skips upper-casing. formatTag later renders it as
         // nothing.
-        Clan team = this.getTeams().createTeam(player, name, tag.isEmpty() ? "" : this.normalizeTag(tag));
+        Clan team = this.getTeamManager().createTeam(player, name, tag.isEmpty() ? "" : this.normalizeTag(tag));
         this.getMessages().send(player, "created", "&aTeam &f%name% %tag% &acreated! Invite players with &f/team invite <player>&a.", "%name%", team.displayName, "%tag%", this.formatTag(team));
         this.playSuccess(player);
     }
@@ -230,32 +230,32 @@ public final class TeamCommands {
             this.getMessages().send(player, "invite-self", "&cYou cannot invite yourself.");
             return;
         }
-        if (this.getTeams().getTeamByMember(target.getUniqueId()) != null) {
+        if (this.getTeamManager().getTeamByMember(target.getUniqueId()) != null) {
             this.getMessages().send(player, "target-in-team", "&f%player% &cis already in a team.", "%player%", target.getName());
             this.playError(player);
             return;
         }
         // Capacity is checked when inviting and again in joinTeam, because the team can fill up
         // while an invite is pending.
-        if (team.getMemberCount() >= this.getTeams().getMaxMembers(team)) {
-            this.getMessages().send(player, "team-full", "&cYour team is full (&f%max%&c members).", "%max%", String.valueOf(this.getTeams().getMaxMembers(team)));
+        if (team.getMemberCount() >= this.getTeamManager().getMaxMembers(team)) {
+            this.getMessages().send(player, "team-full", "&cYour team is full (&f%max%&c members).", "%max%", String.valueOf(this.getTeamManager().getMaxMembers(team)));
             this.playError(player);
             return;
         }
         // The duplicate-invite check comes after the capacity check, so a full team reports being
         // full even to an already invited player.
-        if (this.getTeams().hasInvite(target.getUniqueId(), team)) {
+        if (this.getTeamManager().hasInvite(target.getUniqueId(), team)) {
             this.getMessages().send(player, "already-invited", "&f%player% &calready has a pending invite.", "%player%", target.getName());
             return;
         }
-        this.getTeams().addInvite(team, target.getUniqueId());
+        this.getTeamManager().addInvite(team, target.getUniqueId());
         this.broadcast(team, "invited", "&f%player% &7invited &f%target% &7to the team.", "%player%", player.getName(), "%target%", target.getName());
         this.getMessages().send(target, "invite-received", "&f%player% &7invited you to &d%name% %tag%&7. Type &a/team accept %name% &7or &c/team deny %name%&7.", "%player%", player.getName(), "%name%", team.displayName, "%tag%", this.formatTag(team));
         SoundPlayer.playSound(target, this.plugin.getConfig().getString("sounds.invite", "ENTITY_EXPERIENCE_ORB_PICKUP"), 1.0f, 1.0f);
     }
 
     public void joinTeam(Player player, String teamName) {
-        if (this.getTeams().getTeamByMember(player.getUniqueId()) != null) {
+        if (this.getTeamManager().getTeamByMember(player.getUniqueId()) != null) {
             this.getMessages().send(player, "already-in-team", "&cYou are already in a team.");
             return;
         }
@@ -265,12 +265,12 @@ public final class TeamCommands {
         }
         // The same capacity limit as in invitePlayer, checked against the current member count at
         // join time.
-        if (team.getMemberCount() >= this.getTeams().getMaxMembers(team)) {
+        if (team.getMemberCount() >= this.getTeamManager().getMaxMembers(team)) {
             this.getMessages().send(player, "join-full", "&c%name% is full.", "%name%", team.displayName);
             this.playError(player);
             return;
         }
-        this.getTeams().addMember(team, player);
+        this.getTeamManager().addMember(team, player);
         this.broadcast(team, "joined", "&a%player% &7joined the team.", "%player%", player.getName());
         this.playSuccess(player);
     }
@@ -280,7 +280,7 @@ public final class TeamCommands {
         if (team == null) {
             return;
         }
-        this.getTeams().removeInvite(player.getUniqueId(), team);
+        this.getTeamManager().removeInvite(player.getUniqueId(), team);
         this.getMessages().send(player, "invite-denied", "&7You declined the invite from &f%name%&7.", "%name%", team.displayName);
         this.broadcast(team, "invite-denied-team", "&f%player% &7declined the invite.", "%player%", player.getName());
     }
@@ -292,7 +292,7 @@ public final class TeamCommands {
      * first match wins.
      */
     private Clan findInvite(Player player, String teamName) {
-        List<Clan> invites = this.getTeams().getInvites(player.getUniqueId());
+        List<Clan> invites = this.getTeamManager().getInvites(player.getUniqueId());
         if (invites.isEmpty()) {
             this.getMessages().send(player, "no-invites", "&cYou have no pending team invites.");
             return null;
@@ -360,10 +360,10 @@ public final class TeamCommands {
         if (target.role == Role.LEADER) {
             return;
         }
-        this.getTeams().removeMember(team, target.uuid);
+        this.getTeamManager().removeMember(team, target.uuid);
         // The kicked player's GUI session is cleared so no open team menu keeps acting on the old
         // team.
-        this.plugin.getDataManager().setSession(target.uuid, null);
+        this.plugin.getSessionManager().setSession(target.uuid, null);
         this.broadcast(team, "kicked", "&f%target% &7was kicked by &f%player%&7.", "%target%", target.name, "%player%", player.getName());
         Player targetPlayer = Bukkit.getPlayer(target.uuid);
         if (targetPlayer != null) {
@@ -384,7 +384,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        this.getTeams().removeMember(team, player.getUniqueId());
+        this.getTeamManager().removeMember(team, player.getUniqueId());
         this.getMessages().send(player, "left", "&7You left &f%name%&7.", "%name%", team.displayName);
         this.broadcast(team, "member-left", "&f%player% &7left the team.", "%player%", player.getName());
     }
@@ -404,12 +404,12 @@ public final class TeamCommands {
      * without an economy drops the balance.
      */
     public void doDisband(Clan team, CommandSender actor, String actorName, boolean force) {
-        if (this.getTeams().getTeamById(team.name) == null) {
+        if (this.getTeamManager().getTeamById(team.name) == null) {
             return;
         }
         double bank = team.balance;
         boolean refund = bank > 0.0 && this.plugin.getConfig().getBoolean("disband-refund-bank", true);
-        if (refund && !force && !this.plugin.getStorage().isEconomyReady()) {
+        if (refund && !force && !this.plugin.getEconomy().isEconomyReady()) {
             this.getMessages().send(actor, "disband-bank-blocked", "&cThe team bank still holds &a$%bank%&c and there is no economy to refund it. Withdraw it first, or install Vault and an economy plugin.", "%bank%", TextFormatter.formatNumber(bank));
             if (actor instanceof Player) {
                 Player actorPlayer = (Player)actor;
@@ -417,13 +417,13 @@ public final class TeamCommands {
             }
             return;
         }
-        if (refund && this.plugin.getStorage().isEconomyReady()) {
+        if (refund && this.plugin.getEconomy().isEconomyReady()) {
             // The remaining bank balance goes back to the team leader
             OfflinePlayer ownerOffline = Bukkit.getOfflinePlayer(team.owner);
             // The balance is zeroed before the deposit is tried. A failed refund is only logged
             // and the team is deleted anyway.
             team.balance = 0.0;
-            if (!this.plugin.getStorage().deposit(ownerOffline, bank)) {
+            if (!this.plugin.getEconomy().deposit(ownerOffline, bank)) {
                 this.plugin.getLogger().warning("Could not refund $" + bank + " from the bank of disbanded team " + team.displayName + " to " + team.getOwnerName() + " (no economy).");
             }
         }
@@ -433,9 +433,9 @@ public final class TeamCommands {
         // Member ids are copied out first so the session and inventory cleanup below does not
         // depend on what deleteTeam does to the member map.
         ArrayList<UUID> uuids = new ArrayList<UUID>(team.members.keySet());
-        this.getTeams().deleteTeam(team);
+        this.getTeamManager().deleteTeam(team);
         for (UUID uuid : uuids) {
-            this.plugin.getDataManager().setSession(uuid, null);
+            this.plugin.getSessionManager().setSession(uuid, null);
             Player player = Bukkit.getPlayer(uuid);
             if (player == null || !this.plugin.hasGuiOpen(player)) continue;
             player.closeInventory();
@@ -478,7 +478,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        this.getTeams().setRole(team, target, Role.OFFICER);
+        this.getTeamManager().setRole(team, target, Role.OFFICER);
         this.broadcast(team, "promoted", "&f%player% &7is now an &eofficer&7.", "%player%", target.name);
     }
 
@@ -513,7 +513,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        this.getTeams().setRole(team, target, Role.MEMBER);
+        this.getTeamManager().setRole(team, target, Role.MEMBER);
         this.broadcast(team, "demoted", "&f%player% &7is now a &fmember&7.", "%player%", target.name);
     }
 
@@ -528,7 +528,7 @@ public final class TeamCommands {
             this.getMessages().send(player, "not-member", "&f%player% &cis not in your team.", "%player%", targetName);
             return;
         }
-        this.getTeams().transferLeadership(team, target);
+        this.getTeamManager().transferLeadership(team, target);
         this.broadcast(team, "transferred", "&f%player% &7is the new team leader.", "%player%", target.name);
     }
 
@@ -540,12 +540,12 @@ public final class TeamCommands {
         if (!this.validateName(player, newName)) {
             return;
         }
-        if (this.getTeams().isNameTaken(newName, team)) {
+        if (this.getTeamManager().isNameTaken(newName, team)) {
             this.getMessages().send(player, "name-taken", "&cA team called &f%name% &calready exists.", "%name%", newName);
             this.playError(player);
             return;
         }
-        this.getTeams().renameTeam(team, newName);
+        this.getTeamManager().renameTeam(team, newName);
         this.broadcast(team, "renamed", "&7The team is now called &d%name%&7.", "%name%", newName);
     }
 
@@ -560,7 +560,7 @@ public final class TeamCommands {
         // The tag is set on the team object directly and then saved. Unlike createTeam, an empty
         // tag is never possible here because validateTag rejects it.
         team.tag = this.normalizeTag(newTag);
-        this.getTeams().saveTeam(team);
+        this.getTeamManager().saveTeam(team);
         this.broadcast(team, "tag-changed", "&7The team tag is now %tag%&7.", "%tag%", this.formatTag(team));
     }
 
@@ -571,7 +571,7 @@ public final class TeamCommands {
         }
         // The friendly-fire state is kept in team.open and saved right after flipping.
         team.open = !team.open;
-        this.getTeams().saveTeam(team);
+        this.getTeamManager().saveTeam(team);
         this.broadcast(team, "ff-toggled", "&f%player% &7turned friendly fire %state%&7.", "%player%", player.getName(), "%state%", team.open ? this.plugin.getConfig().getString("state.on", "&aON") : this.plugin.getConfig().getString("state.off", "&cOFF"));
     }
 
@@ -579,14 +579,14 @@ public final class TeamCommands {
         if (this.getPlayerTeam(player) == null) {
             return;
         }
-        boolean enabled = this.getTeams().toggleTeamChat(player.getUniqueId());
+        boolean enabled = this.getTeamManager().toggleTeamChat(player.getUniqueId());
         this.getMessages().send(player, enabled ? "chat-on" : "chat-off", enabled ? "&aTeam chat on. Your messages go to your team only." : "&7Team chat off. Your messages go to everyone.");
     }
 
     public void sendTeamChat(Player player, String message) {
         // Looks the team up directly instead of through getPlayerTeam, which sends its own shorter
         // not-in-team text. A team with no matching Member entry shows an empty role.
-        Clan team = this.getTeams().getTeamByMember(player.getUniqueId());
+        Clan team = this.getTeamManager().getTeamByMember(player.getUniqueId());
         if (team == null) {
             this.getMessages().send(player, "not-in-team", "&cYou are not in a team.");
             return;
@@ -626,7 +626,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        this.plugin.getDataManager().startHomeTeleport(player);
+        this.plugin.getSessionManager().startHomeTeleport(player);
     }
 
     public void setHome(Player player) {
@@ -641,7 +641,7 @@ public final class TeamCommands {
             return;
         }
         team.setHome(player.getLocation());
-        this.getTeams().saveTeam(team);
+        this.getTeamManager().saveTeam(team);
         this.broadcast(team, "home-set", "&f%player% &7set the team home.", "%player%", player.getName());
         this.playSuccess(player);
     }
@@ -657,24 +657,24 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        if (!this.plugin.getStorage().isEconomyReady()) {
+        if (!this.plugin.getEconomy().isEconomyReady()) {
             this.getMessages().send(player, "no-economy", "&cThe team bank needs Vault and an economy plugin.");
             return;
         }
-        if (!this.plugin.getStorage().canAfford(player, amount) || !this.plugin.getStorage().withdraw(player, amount)) {
+        if (!this.plugin.getEconomy().canAfford(player, amount) || !this.plugin.getEconomy().withdraw(player, amount)) {
             this.getMessages().send(player, "not-enough-money", "&cYou don't have &a$%amount%&c.", "%amount%", TextFormatter.formatNumber(amount));
             this.playError(player);
             return;
         }
         // The team was removed in the meantime, so the money goes back to the player
-        if (this.getTeams().getTeamById(team.name) == null) {
-            this.plugin.getStorage().deposit(player, amount);
+        if (this.getTeamManager().getTeamById(team.name) == null) {
+            this.plugin.getEconomy().deposit(player, amount);
             return;
         }
         // Rounds to two decimals, half up. Example: 1.5 + 0.125 = 1.625, ×100 = 162.5, rounds to
         // 163, giving 1.63.
         team.balance = Math.round((team.balance + amount) * 100.0) / 100.0;
-        this.getTeams().saveTeamStats(team);
+        this.getTeamManager().saveTeamStats(team);
         this.broadcast(team, "deposited", "&f%player% &7deposited &a$%amount% &7into the team bank. Balance: &a$%bank%&7.", "%player%", player.getName(), "%amount%", TextFormatter.formatNumber(amount), "%bank%", TextFormatter.formatNumber(team.balance));
         this.playSuccess(player);
     }
@@ -689,7 +689,7 @@ public final class TeamCommands {
             this.playError(player);
             return;
         }
-        if (!this.plugin.getStorage().isEconomyReady()) {
+        if (!this.plugin.getEconomy().isEconomyReady()) {
             this.getMessages().send(player, "no-economy", "&cThe team bank needs Vault and an economy plugin.");
             return;
         }
@@ -702,13 +702,13 @@ public final class TeamCommands {
         // The balance is taken down before the payout and restored if the deposit fails. Team
         // stats are only saved once the payout succeeded.
         team.balance = Math.round((team.balance - amount) * 100.0) / 100.0;
-        if (!this.plugin.getStorage().deposit(player, amount)) {
+        if (!this.plugin.getEconomy().deposit(player, amount)) {
             // Payout failed, put the amount back into the bank
             team.balance = Math.round((team.balance + amount) * 100.0) / 100.0;
             this.getMessages().send(player, "no-economy", "&cThe team bank needs Vault and an economy plugin.");
             return;
         }
-        this.getTeams().saveTeamStats(team);
+        this.getTeamManager().saveTeamStats(team);
         this.broadcast(team, "withdrew", "&f%player% &7withdrew &a$%amount% &7from the team bank. Balance: &a$%bank%&7.", "%player%", player.getName(), "%amount%", TextFormatter.formatNumber(amount), "%bank%", TextFormatter.formatNumber(team.balance));
         this.playSuccess(player);
     }
@@ -720,7 +720,7 @@ public final class TeamCommands {
 
     /** /teams <name>: the team's menu for one of its members, its info for anyone else. */
     public void openTeamMenu(Player player, String name) {
-        Clan team = this.getTeams().findTeam(name);
+        Clan team = this.getTeamManager().findTeam(name);
         if (team == null) {
             this.getMessages().send(player, "team-not-found", "&cNo team called &f%name%&c.", "%name%", name);
         } else if (team.members.containsKey(player.getUniqueId())) {
@@ -739,6 +739,6 @@ public final class TeamCommands {
             String prefix = member.role == Role.LEADER ? "**" : (member.role == Role.OFFICER ? "*" : "");
             (Bukkit.getPlayer(member.uuid) != null ? online : offline).add(prefix + member.name);
         }
-        this.getMessages().sendList(sender, "info", List.of("&8&m                                        ", "&d%name% %tag%", "&fLeader: &e%leader%", "&fMembers: &e%members%&7/&e%max%", "&fKills: &c%kills%", "&fBank: &a$%bank%", "&fRank: &6#%rank%", "&fOnline: &a%online%", "&fOffline: &7%offline%", "&8&m                                        "), "%name%", team.displayName, "%tag%", this.formatTag(team), "%leader%", team.getOwnerName(), "%members%", String.valueOf(team.getMemberCount()), "%max%", String.valueOf(this.getTeams().getMaxMembers(team)), "%kills%", TextFormatter.formatNumber(team.level), "%bank%", TextFormatter.formatCompact(team.balance), "%rank%", String.valueOf(this.getTeams().getKillRank(team)), "%online%", online.isEmpty() ? "-" : String.join(", ", online), "%offline%", offline.isEmpty() ? "-" : String.join(", ", offline));
+        this.getMessages().sendList(sender, "info", List.of("&8&m                                        ", "&d%name% %tag%", "&fLeader: &e%leader%", "&fMembers: &e%members%&7/&e%max%", "&fKills: &c%kills%", "&fBank: &a$%bank%", "&fRank: &6#%rank%", "&fOnline: &a%online%", "&fOffline: &7%offline%", "&8&m                                        "), "%name%", team.displayName, "%tag%", this.formatTag(team), "%leader%", team.getOwnerName(), "%members%", String.valueOf(team.getMemberCount()), "%max%", String.valueOf(this.getTeamManager().getMaxMembers(team)), "%kills%", TextFormatter.formatNumber(team.level), "%bank%", TextFormatter.formatCompact(team.balance), "%rank%", String.valueOf(this.getTeamManager().getKillRank(team)), "%online%", online.isEmpty() ? "-" : String.join(", ", online), "%offline%", offline.isEmpty() ? "-" : String.join(", ", offline));
     }
 }

@@ -40,7 +40,7 @@ public final class TeamMenu extends MenuHolder {
     }
 
     private Clan getTeam() {
-        Clan team = teams.getMenuManager().getTeamById(teamId);
+        Clan team = teams.getTeamManager().getTeamById(teamId);
         return team != null && team.members.containsKey(viewer.getUniqueId()) ? team : null;
     }
 
@@ -52,7 +52,7 @@ public final class TeamMenu extends MenuHolder {
     private void runIfInTeam(Runnable action) {
         if (getTeam() == null) {
             viewer.closeInventory();
-            teams.getConfigManager().send(viewer, "not-in-team", "&cYou are not in a team.");
+            teams.getMessages().send(viewer, "not-in-team", "&cYou are not in a team.");
             return;
         }
         action.run();
@@ -68,14 +68,14 @@ public final class TeamMenu extends MenuHolder {
         // Every slot gets the filler first, and the tiles below overwrite their own slots.
         for (int slot = 0; slot < size; slot++) setSlot(slot, filler, null);
 
-        TeamManager mm = teams.getMenuManager();
+        TeamManager mm = teams.getTeamManager();
         Role role = team.getRank(viewer.getUniqueId());
         String stateOn = teams.getConfig().getString("state.on", "&aON");
         String stateOff = teams.getConfig().getString("state.off", "&cOFF");
 
         String[] ph = {
                 "%name%", team.displayName,
-                "%tag%", teams.getItemManager().formatTag(team),
+                "%tag%", teams.getTeamCommands().formatTag(team),
                 "%leader%", team.getOwnerName(),
                 "%members%", String.valueOf(team.getMemberCount()),
                 "%max%", String.valueOf(mm.getMaxMembers(team)),
@@ -86,7 +86,7 @@ public final class TeamMenu extends MenuHolder {
                 "%rank%", String.valueOf(mm.getKillRank(team)),
                 "%ff%", team.open ? stateOn : stateOff,
                 "%chat%", mm.isTeamChatOn(viewer.getUniqueId()) ? stateOn : stateOff,
-                "%role%", teams.getItemManager().roleName(role == null ? Role.MEMBER : role)
+                "%role%", teams.getTeamCommands().roleName(role == null ? Role.MEMBER : role)
         };
 
         // A tile is placed only if its slot fits the inventory. With rows: 3 (27 slots), the tiles
@@ -105,7 +105,7 @@ public final class TeamMenu extends MenuHolder {
                             List.of("&7/team home", "", "&eClick to teleport", "&eShift-click to set here"), null, ph),
                     e -> runIfInTeam(() -> {
                         if (e.isShiftClick()) {
-                            teams.getItemManager().setHome(viewer);
+                            teams.getTeamCommands().setHome(viewer);
                             // Redraws this open menu in place so the tile values update without
                             // reopening it.
                             populate();
@@ -113,7 +113,7 @@ public final class TeamMenu extends MenuHolder {
                             // Closes first so the teleport does not happen with the inventory
                             // still open.
                             viewer.closeInventory();
-                            teams.getItemManager().teleportHome(viewer);
+                            teams.getTeamCommands().teleportHome(viewer);
                         }
                     }));
         }
@@ -136,7 +136,7 @@ public final class TeamMenu extends MenuHolder {
             setSlot(slot, MenuItems.buildItem(cfg, "friendly-fire", null, Material.IRON_SWORD, "&fFriendly fire: %ff%",
                             List.of("", "&eClick to toggle"), null, ph),
                     e -> runIfInTeam(() -> {
-                        teams.getItemManager().toggleFriendlyFire(viewer);
+                        teams.getTeamCommands().toggleFriendlyFire(viewer);
                         populate();
                     }));
         }
@@ -146,7 +146,7 @@ public final class TeamMenu extends MenuHolder {
             setSlot(slot, MenuItems.buildItem(cfg, "chat", null, Material.WRITABLE_BOOK, "&eTeam chat: %chat%",
                             List.of("&7/tc <message>", "&7Talk to your team only", "", "&eClick to toggle"), null, ph),
                     e -> runIfInTeam(() -> {
-                        teams.getItemManager().toggleTeamChat(viewer);
+                        teams.getTeamCommands().toggleTeamChat(viewer);
                         populate();
                     }));
         }
@@ -160,20 +160,20 @@ public final class TeamMenu extends MenuHolder {
                         // The rank is read live, so a leader demoted or replaced while the menu
                         // was open is refused.
                         if (getTeam().getRank(viewer.getUniqueId()) != Role.LEADER) {
-                            teams.getConfigManager().send(viewer, "leader-only", "&cOnly the team leader can do that.");
-                            teams.getItemManager().playError(viewer);
+                            teams.getMessages().send(viewer, "leader-only", "&cOnly the team leader can do that.");
+                            teams.getTeamCommands().playError(viewer);
                             return;
                         }
                         // The menu must be closed for the player to type the answer in chat.
                         viewer.closeInventory();
                         if (e.isRightClick()) {
-                            teams.getDataManager().requestInput(viewer, "prompt-tag",
+                            teams.getSessionManager().requestInput(viewer, "prompt-tag",
                                     "&7Type the new team tag in chat, or &ccancel&7.",
-                                    tag -> teams.getItemManager().changeTag(viewer, tag));
+                                    tag -> teams.getTeamCommands().changeTag(viewer, tag));
                         } else {
-                            teams.getDataManager().requestInput(viewer, "prompt-name",
+                            teams.getSessionManager().requestInput(viewer, "prompt-name",
                                     "&7Type the new team name in chat, or &ccancel&7.",
-                                    value -> teams.getItemManager().renameTeam(viewer, value));
+                                    value -> teams.getTeamCommands().renameTeam(viewer, value));
                         }
                     }));
         }
@@ -195,20 +195,20 @@ public final class TeamMenu extends MenuHolder {
                             Role actorRole = getTeam().getRank(viewer.getUniqueId());
                             // A null rank is refused here as well as any rank below officer.
                             if (actorRole == null || !actorRole.isAtLeast(Role.OFFICER)) {
-                                teams.getConfigManager().send(viewer, "officer-only",
+                                teams.getMessages().send(viewer, "officer-only",
                                         "&cOnly officers and the leader can do that.");
-                                teams.getItemManager().playError(viewer);
+                                teams.getTeamCommands().playError(viewer);
                                 return;
                             }
                             viewer.closeInventory();
-                            teams.getDataManager().requestInput(viewer, "prompt-withdraw",
+                            teams.getSessionManager().requestInput(viewer, "prompt-withdraw",
                                     "&7Type how much to withdraw (e.g. &f500&7, &f2.5k&7, &f1m&7), or &ccancel&7.",
-                                    value -> teams.getItemManager().withdraw(viewer, AmountParser.parseAmount(value)));
+                                    value -> teams.getTeamCommands().withdraw(viewer, AmountParser.parseAmount(value)));
                         } else {
                             viewer.closeInventory();
-                            teams.getDataManager().requestInput(viewer, "prompt-deposit",
+                            teams.getSessionManager().requestInput(viewer, "prompt-deposit",
                                     "&7Type how much to deposit (e.g. &f500&7, &f2.5k&7, &f1m&7), or &ccancel&7.",
-                                    value -> teams.getItemManager().deposit(viewer, AmountParser.parseAmount(value)));
+                                    value -> teams.getTeamCommands().deposit(viewer, AmountParser.parseAmount(value)));
                         }
                     }));
         }
@@ -230,8 +230,8 @@ public final class TeamMenu extends MenuHolder {
                                 Messages.replacePlaceholders(disband ? "&cDisband &f%name%&c?" : "&cLeave &f%name%&c?",
                                         "%name%", getTeam().displayName),
                                 () -> {
-                                    if (disband) teams.getItemManager().disbandTeam(viewer);
-                                    else teams.getItemManager().leaveTeam(viewer);
+                                    if (disband) teams.getTeamCommands().disbandTeam(viewer);
+                                    else teams.getTeamCommands().leaveTeam(viewer);
                                 },
                                 this::reopenIfInTeam);
                     }));
@@ -262,7 +262,7 @@ public final class TeamMenu extends MenuHolder {
             Member member = members.get(index);
             // Plain members get no suffix. Other roles get their role name in parentheses.
             String suffix = member.role == Role.MEMBER ? ""
-                    : " &7(" + teams.getItemManager().roleName(member.role) + ")";
+                    : " &7(" + teams.getTeamCommands().roleName(member.role) + ")";
             lines.add((Bukkit.getPlayer(member.uuid) != null ? onlineLine : offlineLine)
                     .replace("%player%", member.name == null ? "?" : member.name)
                     .replace("%suffix%", suffix));

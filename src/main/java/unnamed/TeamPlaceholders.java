@@ -55,7 +55,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
         // Keys are lower-cased, so %donutteams_KILLS% and %donutteams_kills% resolve the same.
         String key = params.toLowerCase(Locale.ROOT);
         // A null player is treated as having no team.
-        Clan team = player == null ? null : teams.getMenuManager().getTeamByMember(player.getUniqueId());
+        Clan team = player == null ? null : teams.getTeamManager().getTeamByMember(player.getUniqueId());
 
         String noTeam = teams.getConfig().getString("placeholders.no-team", "");
 
@@ -73,9 +73,9 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
         return switch (key) {
             case "name" -> team.displayName;
             case "tag" -> team.tag == null ? "" : team.tag;
-            case "tag_formatted" -> TextFormatter.colorize(teams.getItemManager().formatTag(team));
+            case "tag_formatted" -> TextFormatter.colorize(teams.getTeamCommands().formatTag(team));
             case "kills" -> String.valueOf(team.level);
-            case "rank" -> String.valueOf(teams.getMenuManager().getKillRank(team));
+            case "rank" -> String.valueOf(teams.getTeamManager().getKillRank(team));
             case "bank" -> String.valueOf(team.balance);
             case "bank_formatted" -> TextFormatter.formatCompact(team.balance);
             case "members" -> String.valueOf(team.getMemberCount());
@@ -86,7 +86,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
             // player without a member entry gets an empty role.
             case "role" -> {
                 Member member = team.getMember(player.getUniqueId());
-                yield member == null ? "" : teams.getItemManager().roleName(member.role);
+                yield member == null ? "" : teams.getTeamCommands().roleName(member.role);
             }
             default -> null; // after PlaceholderAPI's contract: leaves the %…% untouched
         };

@@ -27,17 +27,17 @@ public final class TeamsCommand implements TabExecutor {
             return true;
         }
         if (!(sender instanceof Player player)) {
-            plugin.getConfigManager().send(sender, "players-only", "&cOnly players can do that.");
+            plugin.getMessages().send(sender, "players-only", "&cOnly players can do that.");
             return true;
         }
-        if (!plugin.getMenuManager().isLoaded()) {
-            plugin.getConfigManager().send(sender, "loading", "&cTeams are still loading, try again in a moment.");
+        if (!plugin.getTeamManager().isLoaded()) {
+            plugin.getMessages().send(sender, "loading", "&cTeams are still loading, try again in a moment.");
             return true;
         }
         if (args.length == 0) {
-            plugin.getItemManager().openTeamsMenu(player);
+            plugin.getTeamCommands().openTeamsMenu(player);
         } else {
-            plugin.getItemManager().openTeamMenu(player, String.join(" ", args));
+            plugin.getTeamCommands().openTeamMenu(player, String.join(" ", args));
         }
         return true;
     }

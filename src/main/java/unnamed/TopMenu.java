@@ -26,7 +26,7 @@ public final class TopMenu extends MenuHolder {
         this.teams = teams;
         this.viewer = viewer;
         this.field = field;
-        List<Clan> sorted = teams.getMenuManager().getTeamsSorted(field);
+        List<Clan> sorted = teams.getTeamManager().getTeamsSorted(field);
         // Clamped to the pages that exist, as in MembersMenu.
         int pages = Math.max(1, (sorted.size() + 45 - 1) / 45);
         this.page = Math.max(0, Math.min(page, pages - 1));
@@ -35,7 +35,7 @@ public final class TopMenu extends MenuHolder {
 
     private void populate(List<Clan> sorted, int pages) {
         ConfigurationSection cfg = MenuItems.getSection("top");
-        TeamManager mm = teams.getMenuManager();
+        TeamManager mm = teams.getTeamManager();
 
         ItemStack bar = MenuItems.getItem(cfg, "bar-filler", Material.BLACK_STAINED_GLASS_PANE);
         for (int i = 45; i < 54; i++) setSlot(i, bar, null);
@@ -48,7 +48,7 @@ public final class TopMenu extends MenuHolder {
                             "&fMembers: &e%members%&7/&e%max%"), null,
                     "%rank%", String.valueOf(offset + i + 1),
                     "%name%", team.displayName,
-                    "%tag%", teams.getItemManager().formatTag(team),
+                    "%tag%", teams.getTeamCommands().formatTag(team),
                     "%leader%", team.getOwnerName(),
                     "%kills%", TextFormatter.formatNumber(team.level),
                     "%bank%", TextFormatter.formatCompact(team.balance),

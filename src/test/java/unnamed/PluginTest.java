@@ -39,8 +39,8 @@ abstract class PluginTest {
     static String start(Path folder, boolean vault) throws Exception {
         server = new StandInServer(folder.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8), vault);
         plugin = (DonutTeams) server.start();
-        actions = plugin.getItemManager();
-        teams = plugin.getMenuManager();
+        actions = plugin.getTeamCommands();
+        teams = plugin.getTeamManager();
         return output();
     }
 

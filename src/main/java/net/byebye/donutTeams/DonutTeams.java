@@ -111,23 +111,23 @@ public final class DonutTeams extends JavaPlugin {
         return licenseManager;
     }
 
-    public Messages getConfigManager() {
+    public Messages getMessages() {
         return messages;
     }
 
-    public TeamManager getMenuManager() {
+    public TeamManager getTeamManager() {
         return teamManager;
     }
 
-    public TeamCommands getItemManager() {
+    public TeamCommands getTeamCommands() {
         return teamCommands;
     }
 
-    public EconomyBridge getStorage() {
+    public EconomyBridge getEconomy() {
         return economy;
     }
 
-    public SessionManager getDataManager() {
+    public SessionManager getSessionManager() {
         return sessions;
     }
 }
