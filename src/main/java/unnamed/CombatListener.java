@@ -13,10 +13,10 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 /** Friendly fire between teammates, and the kills a team's members make. */
 public final class CombatListener implements Listener {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
 
-    public CombatListener(DonutTeams teams) {
-        this.teams = teams;
+    public CombatListener(DonutTeams plugin) {
+        this.plugin = plugin;
     }
 
     /** A hit between members of one team is cancelled while its friendly fire (Clan.open) is off. */
@@ -28,8 +28,8 @@ public final class CombatListener implements Listener {
             damager = shooter;
         }
         if (!(event.getEntity() instanceof Player victim) || !(damager instanceof Player attacker)) return;
-        Clan team = teams.getTeamManager().getTeamByMember(victim.getUniqueId());
-        if (team != null && !team.open && team == teams.getTeamManager().getTeamByMember(attacker.getUniqueId())) {
+        Clan team = plugin.getTeamManager().getTeamByMember(victim.getUniqueId());
+        if (team != null && !team.open && team == plugin.getTeamManager().getTeamByMember(attacker.getUniqueId())) {
             event.setCancelled(true);
         }
     }
@@ -37,7 +37,7 @@ public final class CombatListener implements Listener {
     @EventHandler
     public void onDeath(PlayerDeathEvent event) {
         Player killer = event.getEntity().getKiller();
-        Clan team = killer == null ? null : teams.getTeamManager().getTeamByMember(killer.getUniqueId());
-        if (team != null) teams.getTeamManager().incrementKills(team);
+        Clan team = killer == null ? null : plugin.getTeamManager().getTeamByMember(killer.getUniqueId());
+        if (team != null) plugin.getTeamManager().incrementKills(team);
     }
 }

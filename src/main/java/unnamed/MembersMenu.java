@@ -24,7 +24,7 @@ import org.bukkit.inventory.meta.SkullMeta;
  */
 public final class MembersMenu extends MenuHolder {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
     private final Player viewer;
     private final String teamId;
     private final int page;
@@ -33,10 +33,10 @@ public final class MembersMenu extends MenuHolder {
      * The layout is fixed at 54 slots. Slots 0–44 hold up to 45 heads and 45–53 are the bottom
      * bar, whatever the config says about rows.
      */
-    public MembersMenu(DonutTeams teams, Player viewer, Clan team, int page) {
+    public MembersMenu(DonutTeams plugin, Player viewer, Clan team, int page) {
         super(MenuItems.getTitle(MenuItems.getSection("members"), "ᴍᴇᴍʙᴇʀs &8» &7%name%", "%name%", team.displayName),
                 54);
-        this.teams = teams;
+        this.plugin = plugin;
         this.viewer = viewer;
         // Only the id is kept, so every click resolves the team again rather than acting on a
         // snapshot taken when the menu was drawn.
@@ -50,7 +50,7 @@ public final class MembersMenu extends MenuHolder {
     }
 
     private Clan getTeam() {
-        Clan team = teams.getTeamManager().getTeamById(teamId);
+        Clan team = plugin.getTeamManager().getTeamById(teamId);
         // Null both when the team is gone and when the viewer is no longer in it. Callers treat
         // either case as a reason to close.
         return team != null && team.members.containsKey(viewer.getUniqueId()) ? team : null;
@@ -64,7 +64,7 @@ public final class MembersMenu extends MenuHolder {
         }
         // Reopens on the same page. If a kick emptied the last page, the constructor clamps it
         // back to the last page that still exists.
-        new MembersMenu(teams, viewer, team, page).open(viewer);
+        new MembersMenu(plugin, viewer, team, page).open(viewer);
     }
 
     private void populate() {
@@ -123,7 +123,7 @@ public final class MembersMenu extends MenuHolder {
 
             // Placeholder and value pairs. A member with no stored name shows as "?".
             String[] ph = {"%player%", member.name == null ? "?" : member.name,
-                    "%role%", teams.getTeamCommands().roleName(member.role),
+                    "%role%", plugin.getTeamCommands().roleName(member.role),
                     "%status%", online ? statusOn : statusOff,
                     "%joined%", date};
 
@@ -148,17 +148,17 @@ public final class MembersMenu extends MenuHolder {
                 // Shift is tested first because a shift-click is also a left or right click.
                 // Otherwise a shift-click would promote or demote instead of asking to kick.
                 if (e.isShiftClick()) {
-                    ConfirmMenu.openConfirm(teams, viewer, "kick",
+                    ConfirmMenu.openConfirm(plugin, viewer, "kick",
                             Messages.replacePlaceholders("&cKick &f%player%&c?", "%player%", targetName),
                             () -> {
-                                teams.getTeamCommands().kickPlayer(viewer, target);
+                                plugin.getTeamCommands().kickPlayer(viewer, target);
                                 reload();
                             }, this::reload);
                 } else if (e.isRightClick()) {
-                    teams.getTeamCommands().demoteMember(viewer, target);
+                    plugin.getTeamCommands().demoteMember(viewer, target);
                     reload();
                 } else if (e.isLeftClick()) {
-                    teams.getTeamCommands().promoteMember(viewer, target);
+                    plugin.getTeamCommands().promoteMember(viewer, target);
                     reload();
                 }
             });
@@ -178,7 +178,7 @@ public final class MembersMenu extends MenuHolder {
                 e -> {
                     Clan current = getTeam();
                     if (current == null) viewer.closeInventory();
-                    else new TeamMenu(teams, viewer, current).open(viewer);
+                    else new TeamMenu(plugin, viewer, current).open(viewer);
                 });
 
         // With 90 members there are 2 pages, so "next" shows on page 0 only.
@@ -192,7 +192,7 @@ public final class MembersMenu extends MenuHolder {
     private void openPage(int target) {
         Clan team = getTeam();
         if (team == null) viewer.closeInventory();
-        else new MembersMenu(teams, viewer, team, target).open(viewer);
+        else new MembersMenu(plugin, viewer, team, target).open(viewer);
     }
 
     /**

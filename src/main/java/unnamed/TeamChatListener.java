@@ -24,17 +24,17 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  */
 public final class TeamChatListener implements Listener {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
 
-    public TeamChatListener(DonutTeams teams) {
-        this.teams = teams;
+    public TeamChatListener(DonutTeams plugin) {
+        this.plugin = plugin;
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPrompt(AsyncPlayerChatEvent event) {
         // Runs at LOWEST so a prompt answer is cancelled before the later handlers. Both of them
         // ignore cancelled events, so an answer is neither sent to team chat nor prefixed.
-        if (teams.getSessionManager().handleChatInput(event.getPlayer(), event.getMessage())) {
+        if (plugin.getSessionManager().handleChatInput(event.getPlayer(), event.getMessage())) {
             event.setCancelled(true);
         }
     }
@@ -42,14 +42,14 @@ public final class TeamChatListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onTeamChat(AsyncPlayerChatEvent event) {
         Player sender = event.getPlayer();
-        if (!teams.getTeamManager().isTeamChatOn(sender.getUniqueId())) {
+        if (!plugin.getTeamManager().isTeamChatOn(sender.getUniqueId())) {
             return;
         }
-        if (teams.getLicenseManager().isLocked()) {
+        if (plugin.getLicenseManager().isLocked()) {
             return;
         }
         // An empty or missing escape turns the escape off, so every message goes to team chat.
-        String escape = teams.getConfig().getString("team-chat.public-escape", "!");
+        String escape = plugin.getConfig().getString("team-chat.public-escape", "!");
         String message = event.getMessage();
 
         // A message that is only the escape, such as "!", is not stripped to an empty public
@@ -62,9 +62,9 @@ public final class TeamChatListener implements Listener {
         event.setCancelled(true);
         // The chat event runs off the main thread, so the team message is sent from a main-thread
         // task. The online check covers a player who quits before the task runs.
-        Bukkit.getScheduler().runTask(teams, () -> {
+        Bukkit.getScheduler().runTask(plugin, () -> {
             if (sender.isOnline()) {
-                teams.getTeamCommands().sendTeamChat(sender, message);
+                plugin.getTeamCommands().sendTeamChat(sender, message);
             }
         });
     }
@@ -75,14 +75,14 @@ public final class TeamChatListener implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPrefix(AsyncPlayerChatEvent event) {
-        if (!teams.getConfig().getBoolean("chat-prefix.enabled", true)) {
+        if (!plugin.getConfig().getBoolean("chat-prefix.enabled", true)) {
             return;
         }
-        Clan team = teams.getTeamManager().getTeamByMember(event.getPlayer().getUniqueId());
+        Clan team = plugin.getTeamManager().getTeamByMember(event.getPlayer().getUniqueId());
         if (team == null || team.tag == null || team.tag.isEmpty()) {
             return;
         }
-        String format = teams.getConfig().getString("chat-prefix.format", "&7[&d%tag%&7] ");
+        String format = plugin.getConfig().getString("chat-prefix.format", "&7[&d%tag%&7] ");
         if (format == null || format.isEmpty()) {
             return;
         }

@@ -24,23 +24,23 @@ import org.bukkit.inventory.meta.SkullMeta;
  */
 public final class TeamMenu extends MenuHolder {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
     private final Player viewer;
     private final String teamId;
 
-    public TeamMenu(DonutTeams teams, Player viewer, Clan team) {
+    public TeamMenu(DonutTeams plugin, Player viewer, Clan team) {
         // The rows setting defaults to 5, giving 45 slots. The title and size are fixed when the
         // menu is built, so a config change shows on the next open.
         super(MenuItems.getTitle(MenuItems.getSection("team"), "ᴛᴇᴀᴍ &8» &7%name%",
                 "%name%", team.displayName), MenuItems.getRows(MenuItems.getSection("team"), 5));
-        this.teams = teams;
+        this.plugin = plugin;
         this.viewer = viewer;
         this.teamId = team.name;
         populate();
     }
 
     private Clan getTeam() {
-        Clan team = teams.getTeamManager().getTeamById(teamId);
+        Clan team = plugin.getTeamManager().getTeamById(teamId);
         return team != null && team.members.containsKey(viewer.getUniqueId()) ? team : null;
     }
 
@@ -52,7 +52,7 @@ public final class TeamMenu extends MenuHolder {
     private void runIfInTeam(Runnable action) {
         if (getTeam() == null) {
             viewer.closeInventory();
-            teams.getMessages().send(viewer, "not-in-team", "&cYou are not in a team.");
+            plugin.getMessages().send(viewer, "not-in-team", "&cYou are not in a team.");
             return;
         }
         action.run();
@@ -68,14 +68,14 @@ public final class TeamMenu extends MenuHolder {
         // Every slot gets the filler first, and the tiles below overwrite their own slots.
         for (int slot = 0; slot < size; slot++) setSlot(slot, filler, null);
 
-        TeamManager mm = teams.getTeamManager();
+        TeamManager mm = plugin.getTeamManager();
         Role role = team.getRank(viewer.getUniqueId());
-        String stateOn = teams.getConfig().getString("state.on", "&aON");
-        String stateOff = teams.getConfig().getString("state.off", "&cOFF");
+        String stateOn = plugin.getConfig().getString("state.on", "&aON");
+        String stateOff = plugin.getConfig().getString("state.off", "&cOFF");
 
         String[] ph = {
                 "%name%", team.displayName,
-                "%tag%", teams.getTeamCommands().formatTag(team),
+                "%tag%", plugin.getTeamCommands().formatTag(team),
                 "%leader%", team.getOwnerName(),
                 "%members%", String.valueOf(team.getMemberCount()),
                 "%max%", String.valueOf(mm.getMaxMembers(team)),
@@ -86,7 +86,7 @@ public final class TeamMenu extends MenuHolder {
                 "%rank%", String.valueOf(mm.getKillRank(team)),
                 "%ff%", team.open ? stateOn : stateOff,
                 "%chat%", mm.isTeamChatOn(viewer.getUniqueId()) ? stateOn : stateOff,
-                "%role%", teams.getTeamCommands().roleName(role == null ? Role.MEMBER : role)
+                "%role%", plugin.getTeamCommands().roleName(role == null ? Role.MEMBER : role)
         };
 
         // A tile is placed only if its slot fits the inventory. With rows: 3 (27 slots), the tiles
@@ -105,7 +105,7 @@ public final class TeamMenu extends MenuHolder {
                             List.of("&7/team home", "", "&eClick to teleport", "&eShift-click to set here"), null, ph),
                     e -> runIfInTeam(() -> {
                         if (e.isShiftClick()) {
-                            teams.getTeamCommands().setHome(viewer);
+                            plugin.getTeamCommands().setHome(viewer);
                             // Redraws this open menu in place so the tile values update without
                             // reopening it.
                             populate();
@@ -113,7 +113,7 @@ public final class TeamMenu extends MenuHolder {
                             // Closes first so the teleport does not happen with the inventory
                             // still open.
                             viewer.closeInventory();
-                            teams.getTeamCommands().teleportHome(viewer);
+                            plugin.getTeamCommands().teleportHome(viewer);
                         }
                     }));
         }
@@ -128,7 +128,7 @@ public final class TeamMenu extends MenuHolder {
                 heads.setItemMeta(skull);
             }
             // getTeam() is not null here because runIfInTeam has just checked it.
-            setSlot(slot, heads, e -> runIfInTeam(() -> new MembersMenu(teams, viewer, getTeam(), 0).open(viewer)));
+            setSlot(slot, heads, e -> runIfInTeam(() -> new MembersMenu(plugin, viewer, getTeam(), 0).open(viewer)));
         }
 
         slot = MenuItems.getSlot(cfg, "friendly-fire", 14);
@@ -136,7 +136,7 @@ public final class TeamMenu extends MenuHolder {
             setSlot(slot, MenuItems.buildItem(cfg, "friendly-fire", null, Material.IRON_SWORD, "&fFriendly fire: %ff%",
                             List.of("", "&eClick to toggle"), null, ph),
                     e -> runIfInTeam(() -> {
-                        teams.getTeamCommands().toggleFriendlyFire(viewer);
+                        plugin.getTeamCommands().toggleFriendlyFire(viewer);
                         populate();
                     }));
         }
@@ -146,7 +146,7 @@ public final class TeamMenu extends MenuHolder {
             setSlot(slot, MenuItems.buildItem(cfg, "chat", null, Material.WRITABLE_BOOK, "&eTeam chat: %chat%",
                             List.of("&7/tc <message>", "&7Talk to your team only", "", "&eClick to toggle"), null, ph),
                     e -> runIfInTeam(() -> {
-                        teams.getTeamCommands().toggleTeamChat(viewer);
+                        plugin.getTeamCommands().toggleTeamChat(viewer);
                         populate();
                     }));
         }
@@ -160,20 +160,20 @@ public final class TeamMenu extends MenuHolder {
                         // The rank is read live, so a leader demoted or replaced while the menu
                         // was open is refused.
                         if (getTeam().getRank(viewer.getUniqueId()) != Role.LEADER) {
-                            teams.getMessages().send(viewer, "leader-only", "&cOnly the team leader can do that.");
-                            teams.getTeamCommands().playError(viewer);
+                            plugin.getMessages().send(viewer, "leader-only", "&cOnly the team leader can do that.");
+                            plugin.getTeamCommands().playError(viewer);
                             return;
                         }
                         // The menu must be closed for the player to type the answer in chat.
                         viewer.closeInventory();
                         if (e.isRightClick()) {
-                            teams.getSessionManager().requestInput(viewer, "prompt-tag",
+                            plugin.getSessionManager().requestInput(viewer, "prompt-tag",
                                     "&7Type the new team tag in chat, or &ccancel&7.",
-                                    tag -> teams.getTeamCommands().changeTag(viewer, tag));
+                                    tag -> plugin.getTeamCommands().changeTag(viewer, tag));
                         } else {
-                            teams.getSessionManager().requestInput(viewer, "prompt-name",
+                            plugin.getSessionManager().requestInput(viewer, "prompt-name",
                                     "&7Type the new team name in chat, or &ccancel&7.",
-                                    value -> teams.getTeamCommands().renameTeam(viewer, value));
+                                    value -> plugin.getTeamCommands().renameTeam(viewer, value));
                         }
                     }));
         }
@@ -182,7 +182,7 @@ public final class TeamMenu extends MenuHolder {
         if (MenuItems.isInRange(slot, size)) {
             setSlot(slot, MenuItems.buildItem(cfg, "top", null, Material.CHEST_MINECART, "&6Top teams",
                             List.of("&fYour rank: &6#%rank%", "&7/team top", "", "&eClick to open"), null, ph),
-                    e -> new TopMenu(teams, viewer, TeamManager.TeamSortField.KILLS, 0).open(viewer));
+                    e -> new TopMenu(plugin, viewer, TeamManager.TeamSortField.KILLS, 0).open(viewer));
         }
 
         slot = MenuItems.getSlot(cfg, "bank", 32);
@@ -195,20 +195,20 @@ public final class TeamMenu extends MenuHolder {
                             Role actorRole = getTeam().getRank(viewer.getUniqueId());
                             // A null rank is refused here as well as any rank below officer.
                             if (actorRole == null || !actorRole.isAtLeast(Role.OFFICER)) {
-                                teams.getMessages().send(viewer, "officer-only",
+                                plugin.getMessages().send(viewer, "officer-only",
                                         "&cOnly officers and the leader can do that.");
-                                teams.getTeamCommands().playError(viewer);
+                                plugin.getTeamCommands().playError(viewer);
                                 return;
                             }
                             viewer.closeInventory();
-                            teams.getSessionManager().requestInput(viewer, "prompt-withdraw",
+                            plugin.getSessionManager().requestInput(viewer, "prompt-withdraw",
                                     "&7Type how much to withdraw (e.g. &f500&7, &f2.5k&7, &f1m&7), or &ccancel&7.",
-                                    value -> teams.getTeamCommands().withdraw(viewer, AmountParser.parseAmount(value)));
+                                    value -> plugin.getTeamCommands().withdraw(viewer, AmountParser.parseAmount(value)));
                         } else {
                             viewer.closeInventory();
-                            teams.getSessionManager().requestInput(viewer, "prompt-deposit",
+                            plugin.getSessionManager().requestInput(viewer, "prompt-deposit",
                                     "&7Type how much to deposit (e.g. &f500&7, &f2.5k&7, &f1m&7), or &ccancel&7.",
-                                    value -> teams.getTeamCommands().deposit(viewer, AmountParser.parseAmount(value)));
+                                    value -> plugin.getTeamCommands().deposit(viewer, AmountParser.parseAmount(value)));
                         }
                     }));
         }
@@ -226,12 +226,12 @@ public final class TeamMenu extends MenuHolder {
                         // Taken from the rank at click time, not from the role when the tile was
                         // drawn. A player who lost the lead is asked to leave, not to disband.
                         boolean disband = getTeam().getRank(viewer.getUniqueId()) == Role.LEADER;
-                        ConfirmMenu.openConfirm(teams, viewer, disband ? "disband" : "leave",
+                        ConfirmMenu.openConfirm(plugin, viewer, disband ? "disband" : "leave",
                                 Messages.replacePlaceholders(disband ? "&cDisband &f%name%&c?" : "&cLeave &f%name%&c?",
                                         "%name%", getTeam().displayName),
                                 () -> {
-                                    if (disband) teams.getTeamCommands().disbandTeam(viewer);
-                                    else teams.getTeamCommands().leaveTeam(viewer);
+                                    if (disband) plugin.getTeamCommands().disbandTeam(viewer);
+                                    else plugin.getTeamCommands().leaveTeam(viewer);
                                 },
                                 this::reopenIfInTeam);
                     }));
@@ -262,7 +262,7 @@ public final class TeamMenu extends MenuHolder {
             Member member = members.get(index);
             // Plain members get no suffix. Other roles get their role name in parentheses.
             String suffix = member.role == Role.MEMBER ? ""
-                    : " &7(" + teams.getTeamCommands().roleName(member.role) + ")";
+                    : " &7(" + plugin.getTeamCommands().roleName(member.role) + ")";
             lines.add((Bukkit.getPlayer(member.uuid) != null ? onlineLine : offlineLine)
                     .replace("%player%", member.name == null ? "?" : member.name)
                     .replace("%suffix%", suffix));
@@ -272,6 +272,6 @@ public final class TeamMenu extends MenuHolder {
 
     private void reopenIfInTeam() {
         Clan team = getTeam();
-        if (team != null) new TeamMenu(teams, viewer, team).open(viewer);
+        if (team != null) new TeamMenu(plugin, viewer, team).open(viewer);
     }
 }

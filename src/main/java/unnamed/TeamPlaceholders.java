@@ -15,16 +15,16 @@ import org.bukkit.OfflinePlayer;
  */
 public final class TeamPlaceholders extends PlaceholderExpansion {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
 
-    private TeamPlaceholders(DonutTeams teams) {
-        this.teams = teams;
+    private TeamPlaceholders(DonutTeams plugin) {
+        this.plugin = plugin;
     }
 
     /** Registers the expansion and logs when that succeeds. */
-    public static void hook(DonutTeams teams) {
-        if (new TeamPlaceholders(teams).register()) {
-            teams.getLogger().info("Registered the %donutteams_*% PlaceholderAPI placeholders.");
+    public static void hook(DonutTeams plugin) {
+        if (new TeamPlaceholders(plugin).register()) {
+            plugin.getLogger().info("Registered the %donutteams_*% PlaceholderAPI placeholders.");
         }
     }
 
@@ -40,7 +40,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
 
     @Override
     public String getVersion() {
-        return teams.getDescription().getVersion();
+        return plugin.getDescription().getVersion();
     }
 
     /** Stays registered across `/papi reload`. */
@@ -51,13 +51,13 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
 
     @Override
     public String onRequest(OfflinePlayer player, String params) {
-        if (teams.getLicenseManager().isLocked()) return "";
+        if (plugin.getLicenseManager().isLocked()) return "";
         // Keys are lower-cased, so %donutteams_KILLS% and %donutteams_kills% resolve the same.
         String key = params.toLowerCase(Locale.ROOT);
         // A null player is treated as having no team.
-        Clan team = player == null ? null : teams.getTeamManager().getTeamByMember(player.getUniqueId());
+        Clan team = player == null ? null : plugin.getTeamManager().getTeamByMember(player.getUniqueId());
 
-        String noTeam = teams.getConfig().getString("placeholders.no-team", "");
+        String noTeam = plugin.getConfig().getString("placeholders.no-team", "");
 
         // Checked before the no-team branch so it answers "true" or "false" in both cases.
         if (key.equals("has_team")) {
@@ -73,9 +73,9 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
         return switch (key) {
             case "name" -> team.displayName;
             case "tag" -> team.tag == null ? "" : team.tag;
-            case "tag_formatted" -> TextFormatter.colorize(teams.getTeamCommands().formatTag(team));
+            case "tag_formatted" -> TextFormatter.colorize(plugin.getTeamCommands().formatTag(team));
             case "kills" -> String.valueOf(team.level);
-            case "rank" -> String.valueOf(teams.getTeamManager().getKillRank(team));
+            case "rank" -> String.valueOf(plugin.getTeamManager().getKillRank(team));
             case "bank" -> String.valueOf(team.balance);
             case "bank_formatted" -> TextFormatter.formatCompact(team.balance);
             case "members" -> String.valueOf(team.getMemberCount());
@@ -86,7 +86,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
             // player without a member entry gets an empty role.
             case "role" -> {
                 Member member = team.getMember(player.getUniqueId());
-                yield member == null ? "" : teams.getTeamCommands().roleName(member.role);
+                yield member == null ? "" : plugin.getTeamCommands().roleName(member.role);
             }
             default -> null; // after PlaceholderAPI's contract: leaves the %…% untouched
         };

@@ -16,17 +16,17 @@ import org.bukkit.inventory.ItemStack;
  */
 public final class TopMenu extends MenuHolder {
 
-    private final DonutTeams teams;
+    private final DonutTeams plugin;
     private final Player viewer;
     private final TeamManager.TeamSortField field;
     private final int page;
 
-    public TopMenu(DonutTeams teams, Player viewer, TeamManager.TeamSortField field, int page) {
+    public TopMenu(DonutTeams plugin, Player viewer, TeamManager.TeamSortField field, int page) {
         super(MenuItems.getTitle(MenuItems.getSection("top"), "ᴛᴏᴘ ᴛᴇᴀᴍs"), 54);
-        this.teams = teams;
+        this.plugin = plugin;
         this.viewer = viewer;
         this.field = field;
-        List<Clan> sorted = teams.getTeamManager().getTeamsSorted(field);
+        List<Clan> sorted = plugin.getTeamManager().getTeamsSorted(field);
         // Clamped to the pages that exist, as in MembersMenu.
         int pages = Math.max(1, (sorted.size() + 45 - 1) / 45);
         this.page = Math.max(0, Math.min(page, pages - 1));
@@ -35,7 +35,7 @@ public final class TopMenu extends MenuHolder {
 
     private void populate(List<Clan> sorted, int pages) {
         ConfigurationSection cfg = MenuItems.getSection("top");
-        TeamManager mm = teams.getTeamManager();
+        TeamManager mm = plugin.getTeamManager();
 
         ItemStack bar = MenuItems.getItem(cfg, "bar-filler", Material.BLACK_STAINED_GLASS_PANE);
         for (int i = 45; i < 54; i++) setSlot(i, bar, null);
@@ -48,7 +48,7 @@ public final class TopMenu extends MenuHolder {
                             "&fMembers: &e%members%&7/&e%max%"), null,
                     "%rank%", String.valueOf(offset + i + 1),
                     "%name%", team.displayName,
-                    "%tag%", teams.getTeamCommands().formatTag(team),
+                    "%tag%", plugin.getTeamCommands().formatTag(team),
                     "%leader%", team.getOwnerName(),
                     "%kills%", TextFormatter.formatNumber(team.level),
                     "%bank%", TextFormatter.formatCompact(team.balance),
@@ -59,12 +59,12 @@ public final class TopMenu extends MenuHolder {
         if (page > 0) {
             setSlot(MenuItems.getSlot(cfg, "previous", 45),
                     MenuItems.buildItem(cfg, "previous", null, Material.ARROW, "&fPrevious page", List.of(), null),
-                    e -> new TopMenu(teams, viewer, field, page - 1).open(viewer));
+                    e -> new TopMenu(plugin, viewer, field, page - 1).open(viewer));
         }
         if (page < pages - 1) {
             setSlot(MenuItems.getSlot(cfg, "next", 53),
                     MenuItems.buildItem(cfg, "next", null, Material.SPECTRAL_ARROW, "&fNext page", List.of(), null),
-                    e -> new TopMenu(teams, viewer, field, page + 1).open(viewer));
+                    e -> new TopMenu(plugin, viewer, field, page + 1).open(viewer));
         }
 
         // One button per sort field at 48, 49 and 50 by default; the current one glows.
@@ -74,7 +74,7 @@ public final class TopMenu extends MenuHolder {
             ItemStack button = MenuItems.buildItem(cfg, key, null, icons[sort.ordinal()],
                     "&eSort by " + TextFormatter.capitalizeWords(sort.name()), List.of("&7Click to sort"), null);
             setSlot(MenuItems.getSlot(cfg, key, 48 + sort.ordinal()), sort == field ? MenuItems.glow(button) : button,
-                    e -> new TopMenu(teams, viewer, sort, 0).open(viewer));
+                    e -> new TopMenu(plugin, viewer, sort, 0).open(viewer));
         }
     }
 }
