@@ -13,12 +13,12 @@ import org.bukkit.World;
 
 // Mutable clan data.
 public final class Clan {
-    public final String name;
+    public final String id;
     public volatile String displayName, tag;
     public volatile UUID owner;
-    public volatile int level;
+    public volatile int kills;
     public volatile double balance;
-    public volatile boolean open;
+    public volatile boolean friendlyFire;
     public volatile int maxMembers;
     public final long createdAt;
     // raw home coordinates, null if unset
@@ -28,8 +28,8 @@ public final class Clan {
 
     public final Map<UUID, Member> members = new ConcurrentHashMap<>();
 
-    public Clan(String name, String displayName, String tag, UUID owner, long createdAt) {
-        this.name = name;
+    public Clan(String id, String displayName, String tag, UUID owner, long createdAt) {
+        this.id = id;
         this.displayName = displayName;
         this.tag = tag;
         this.owner = owner;

@@ -19,7 +19,7 @@ public final class CombatListener implements Listener {
         this.plugin = plugin;
     }
 
-    /** A hit between members of one team is cancelled while its friendly fire (Clan.open) is off. */
+    /** A hit between members of one team is cancelled while its friendly fire (Clan.friendlyFire) is off. */
     @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageByEntityEvent event) {
         Entity damager = event.getDamager();
@@ -29,7 +29,7 @@ public final class CombatListener implements Listener {
         }
         if (!(event.getEntity() instanceof Player victim) || !(damager instanceof Player attacker)) return;
         Clan team = plugin.getTeamManager().getTeamByMember(victim.getUniqueId());
-        if (team != null && !team.open && team == plugin.getTeamManager().getTeamByMember(attacker.getUniqueId())) {
+        if (team != null && !team.friendlyFire && team == plugin.getTeamManager().getTeamByMember(attacker.getUniqueId())) {
             event.setCancelled(true);
         }
     }

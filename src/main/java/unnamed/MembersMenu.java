@@ -40,7 +40,7 @@ public final class MembersMenu extends MenuHolder {
         this.viewer = viewer;
         // Only the id is kept, so every click resolves the team again rather than acting on a
         // snapshot taken when the menu was drawn.
-        this.teamId = team.name;
+        this.teamId = team.id;
         int perPage = 45;
         // Clamps the page to the pages that exist. 46 members give 2 pages, so a requested page 5
         // becomes 1 and -1 becomes 0. An empty team still has page 0.

@@ -404,7 +404,7 @@ public final class TeamCommands {
      * without an economy drops the balance.
      */
     public void doDisband(Clan team, CommandSender actor, String actorName, boolean force) {
-        if (this.getTeamManager().getTeamById(team.name) == null) {
+        if (this.getTeamManager().getTeamById(team.id) == null) {
             return;
         }
         double bank = team.balance;
@@ -569,10 +569,10 @@ public final class TeamCommands {
         if (team == null || !this.requireRole(player, team, Role.OFFICER)) {
             return;
         }
-        // The friendly-fire state is kept in team.open and saved right after flipping.
-        team.open = !team.open;
+        // The friendly-fire state is kept in team.friendlyFire and saved right after flipping.
+        team.friendlyFire = !team.friendlyFire;
         this.getTeamManager().saveTeam(team);
-        this.broadcast(team, "ff-toggled", "&f%player% &7turned friendly fire %state%&7.", "%player%", player.getName(), "%state%", team.open ? this.plugin.getConfig().getString("state.on", "&aON") : this.plugin.getConfig().getString("state.off", "&cOFF"));
+        this.broadcast(team, "ff-toggled", "&f%player% &7turned friendly fire %state%&7.", "%player%", player.getName(), "%state%", team.friendlyFire ? this.plugin.getConfig().getString("state.on", "&aON") : this.plugin.getConfig().getString("state.off", "&cOFF"));
     }
 
     public void toggleTeamChat(Player player) {
@@ -667,7 +667,7 @@ public final class TeamCommands {
             return;
         }
         // The team was removed in the meantime, so the money goes back to the player
-        if (this.getTeamManager().getTeamById(team.name) == null) {
+        if (this.getTeamManager().getTeamById(team.id) == null) {
             this.plugin.getEconomy().deposit(player, amount);
             return;
         }
@@ -739,6 +739,6 @@ public final class TeamCommands {
             String prefix = member.role == Role.LEADER ? "**" : (member.role == Role.OFFICER ? "*" : "");
             (Bukkit.getPlayer(member.uuid) != null ? online : offline).add(prefix + member.name);
         }
-        this.getMessages().sendList(sender, "info", List.of("&8&m                                        ", "&d%name% %tag%", "&fLeader: &e%leader%", "&fMembers: &e%members%&7/&e%max%", "&fKills: &c%kills%", "&fBank: &a$%bank%", "&fRank: &6#%rank%", "&fOnline: &a%online%", "&fOffline: &7%offline%", "&8&m                                        "), "%name%", team.displayName, "%tag%", this.formatTag(team), "%leader%", team.getOwnerName(), "%members%", String.valueOf(team.getMemberCount()), "%max%", String.valueOf(this.getTeamManager().getMaxMembers(team)), "%kills%", TextFormatter.formatNumber(team.level), "%bank%", TextFormatter.formatCompact(team.balance), "%rank%", String.valueOf(this.getTeamManager().getKillRank(team)), "%online%", online.isEmpty() ? "-" : String.join(", ", online), "%offline%", offline.isEmpty() ? "-" : String.join(", ", offline));
+        this.getMessages().sendList(sender, "info", List.of("&8&m                                        ", "&d%name% %tag%", "&fLeader: &e%leader%", "&fMembers: &e%members%&7/&e%max%", "&fKills: &c%kills%", "&fBank: &a$%bank%", "&fRank: &6#%rank%", "&fOnline: &a%online%", "&fOffline: &7%offline%", "&8&m                                        "), "%name%", team.displayName, "%tag%", this.formatTag(team), "%leader%", team.getOwnerName(), "%members%", String.valueOf(team.getMemberCount()), "%max%", String.valueOf(this.getTeamManager().getMaxMembers(team)), "%kills%", TextFormatter.formatNumber(team.kills), "%bank%", TextFormatter.formatCompact(team.balance), "%rank%", String.valueOf(this.getTeamManager().getKillRank(team)), "%online%", online.isEmpty() ? "-" : String.join(", ", online), "%offline%", offline.isEmpty() ? "-" : String.join(", ", offline));
     }
 }

@@ -51,7 +51,7 @@ public final class TeamManager
 
     private void indexTeam(Clan clan)
     {
-        teamsById.put(clan.name, clan);
+        teamsById.put(clan.id, clan);
         // Names are keyed in lowercase with the root locale, so lookups ignore case and don't
         // depend on the server locale.
         teamsByName.put(clan.displayName.toLowerCase(Locale.ROOT), clan);
@@ -81,13 +81,13 @@ public final class TeamManager
     public Collection<Clan> getTeams()           { return teamsById.values(); }
     public boolean isNameTaken(String n, Clan ex){ Clan c = getTeamByName(n); return c != null && c != ex; }
 
-    public Clan createTeam(Player player, String name, String displayName)
+    public Clan createTeam(Player player, String name, String tag)
     {
         Clan clan = new Clan(
-                UUID.randomUUID().toString(), name, displayName,
+                UUID.randomUUID().toString(), name, tag,
                 player.getUniqueId(), System.currentTimeMillis()
         );
-        clan.open = plugin.getConfig().getBoolean("friendly-fire.default-enabled", false);
+        clan.friendlyFire = plugin.getConfig().getBoolean("friendly-fire.default-enabled", false);
 
         Member leader = new Member(player.getUniqueId(), player.getName(), Role.LEADER, System.currentTimeMillis());
         clan.members.put(leader.uuid, leader);
@@ -97,7 +97,7 @@ public final class TeamManager
         // Founding a team drops the founder's pending invites.
         invites.remove(player.getUniqueId());
         store.saveTeam(clan);
-        store.saveMember(clan.name, leader);
+        store.saveMember(clan.id, leader);
         rankCacheStale = true;
         return clan;
     }
@@ -108,7 +108,7 @@ public final class TeamManager
         clan.members.put(m.uuid, m);
         teamsByMember.put(m.uuid, clan);
         invites.remove(player.getUniqueId());
-        store.saveMember(clan.name, m);
+        store.saveMember(clan.id, m);
         rankCacheStale = true;
     }
 
@@ -125,7 +125,7 @@ public final class TeamManager
 
     public void deleteTeam(Clan clan)
     {
-        teamsById.remove(clan.name);
+        teamsById.remove(clan.id);
         // This removes the name only if it still maps to this clan.
         teamsByName.remove(clan.displayName.toLowerCase(Locale.ROOT), clan);
         for (UUID uuid : clan.members.keySet())
@@ -134,8 +134,8 @@ public final class TeamManager
             teamChatUsers.remove(uuid);
         }
         // Pending invites to this team are dropped for every invited player.
-        for (Map<String, Long> m : invites.values()) m.remove(clan.name);
-        store.deleteTeam(clan.name);
+        for (Map<String, Long> m : invites.values()) m.remove(clan.id);
+        store.deleteTeam(clan.id);
         rankCacheStale = true;
     }
 
@@ -151,7 +151,7 @@ public final class TeamManager
     public void setRole(Clan clan, Member member, Role role)
     {
         member.role = role;
-        store.saveMember(clan.name, member);
+        store.saveMember(clan.id, member);
     }
 
     public void transferLeadership(Clan clan, Member newLeader)
@@ -171,12 +171,12 @@ public final class TeamManager
     }
 
     public void saveTeam(Clan clan)                 { store.saveTeam(clan); }
-    public void saveMember(Clan clan, Member m)     { store.saveMember(clan.name, m); }
+    public void saveMember(Clan clan, Member m)     { store.saveMember(clan.id, m); }
 
     public void incrementKills(Clan clan)
     {
-        // The level field drives the default ranking, so ranks are marked stale.
-        clan.level++;
+        // The kills field drives the default ranking, so ranks are marked stale.
+        clan.kills++;
         store.saveTeam(clan);
         rankCacheStale = true;
     }
@@ -200,17 +200,17 @@ public final class TeamManager
         long expireMs = Math.max(5L,
                 plugin.getConfig().getLong("invite-expire-seconds", 120L)) * 1000L;
         invites.computeIfAbsent(uuid, x -> new LinkedHashMap<>())
-                .put(clan.name, System.currentTimeMillis() + expireMs);
+                .put(clan.id, System.currentTimeMillis() + expireMs);
     }
 
     public boolean hasInvite(UUID uuid, Clan clan)
     {
         Map<String, Long> map = invites.get(uuid);
         if (map == null) return false;
-        Long expires = map.get(clan.name);
+        Long expires = map.get(clan.id);
         if (expires == null) return false;
         // An expired invite is removed when it is checked.
-        if (expires < System.currentTimeMillis()) { map.remove(clan.name); return false; }
+        if (expires < System.currentTimeMillis()) { map.remove(clan.id); return false; }
         return true;
     }
 
@@ -230,7 +230,7 @@ public final class TeamManager
     public void removeInvite(UUID uuid, Clan clan)
     {
         Map<String, Long> map = invites.get(uuid);
-        if (map != null) map.remove(clan.name);
+        if (map != null) map.remove(clan.id);
     }
 
     public boolean isTeamChatOn(UUID uuid)      { return teamChatUsers.contains(uuid); }
@@ -293,18 +293,18 @@ public final class TeamManager
                 // Values are negated so the largest comes first.
                 yield Comparator
                         .comparingDouble((Clan clan) -> -clan.balance)
-                        .thenComparingInt(clan -> -clan.level);
+                        .thenComparingInt(clan -> -clan.kills);
             }
             case MEMBERS ->
             {
                 yield Comparator
                         .comparingInt((Clan clan) -> -clan.getMemberCount())
-                        .thenComparingInt(clan -> -clan.level);
+                        .thenComparingInt(clan -> -clan.kills);
             }
             default ->
             {
                 yield Comparator
-                        .comparingInt((Clan clan) -> -clan.level)
+                        .comparingInt((Clan clan) -> -clan.kills)
                         .thenComparingDouble(clan -> -clan.balance);
             }
         };
@@ -331,15 +331,15 @@ public final class TeamManager
                     rankCacheStale = false;
                     Map<String, Integer> fresh = new HashMap<>();
                     int r = 1;
-                    // Ranks follow the default order: level first, then balance, then name.
-                    for (Clan c : getTeamsSorted(TeamSortField.KILLS)) fresh.put(c.name, r++);
+                    // Ranks follow the default order: kills first, then balance, then name.
+                    for (Clan c : getTeamsSorted(TeamSortField.KILLS)) fresh.put(c.id, r++);
                     rankCache = fresh;
                 }
                 cache = rankCache;
             }
         }
         // A null clan, or one missing from the last rebuild, gets rank 0. Ranks start at 1.
-        Integer rank = cache.get(clan.name);
+        Integer rank = cache.get(clan.id);
         return rank == null ? 0 : rank;
     }
 

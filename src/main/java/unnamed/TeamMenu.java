@@ -35,7 +35,7 @@ public final class TeamMenu extends MenuHolder {
                 "%name%", team.displayName), MenuItems.getRows(MenuItems.getSection("team"), 5));
         this.plugin = plugin;
         this.viewer = viewer;
-        this.teamId = team.name;
+        this.teamId = team.id;
         populate();
     }
 
@@ -68,7 +68,7 @@ public final class TeamMenu extends MenuHolder {
         // Every slot gets the filler first, and the tiles below overwrite their own slots.
         for (int slot = 0; slot < size; slot++) setSlot(slot, filler, null);
 
-        TeamManager mm = plugin.getTeamManager();
+        TeamManager teamManager = plugin.getTeamManager();
         Role role = team.getRank(viewer.getUniqueId());
         String stateOn = plugin.getConfig().getString("state.on", "&aON");
         String stateOff = plugin.getConfig().getString("state.off", "&cOFF");
@@ -78,14 +78,14 @@ public final class TeamMenu extends MenuHolder {
                 "%tag%", plugin.getTeamCommands().formatTag(team),
                 "%leader%", team.getOwnerName(),
                 "%members%", String.valueOf(team.getMemberCount()),
-                "%max%", String.valueOf(mm.getMaxMembers(team)),
+                "%max%", String.valueOf(teamManager.getMaxMembers(team)),
                 "%online%", String.valueOf(team.getOnlineCount()),
-                "%kills%", TextFormatter.formatNumber(team.level),
+                "%kills%", TextFormatter.formatNumber(team.kills),
                 "%bank%", TextFormatter.formatCompact(team.balance),
                 "%bank_exact%", TextFormatter.formatNumber(team.balance),
-                "%rank%", String.valueOf(mm.getKillRank(team)),
-                "%ff%", team.open ? stateOn : stateOff,
-                "%chat%", mm.isTeamChatOn(viewer.getUniqueId()) ? stateOn : stateOff,
+                "%rank%", String.valueOf(teamManager.getKillRank(team)),
+                "%ff%", team.friendlyFire ? stateOn : stateOff,
+                "%chat%", teamManager.isTeamChatOn(viewer.getUniqueId()) ? stateOn : stateOff,
                 "%role%", plugin.getTeamCommands().roleName(role == null ? Role.MEMBER : role)
         };
 

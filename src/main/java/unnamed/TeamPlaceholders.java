@@ -74,7 +74,7 @@ public final class TeamPlaceholders extends PlaceholderExpansion {
             case "name" -> team.displayName;
             case "tag" -> team.tag == null ? "" : team.tag;
             case "tag_formatted" -> TextFormatter.colorize(plugin.getTeamCommands().formatTag(team));
-            case "kills" -> String.valueOf(team.level);
+            case "kills" -> String.valueOf(team.kills);
             case "rank" -> String.valueOf(plugin.getTeamManager().getKillRank(team));
             case "bank" -> String.valueOf(team.balance);
             case "bank_formatted" -> TextFormatter.formatCompact(team.balance);

@@ -51,8 +51,8 @@ public final class TeamStore {
 
     public synchronized void saveTeam(Clan clan) {
         update("INSERT OR REPLACE INTO teams VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                clan.name, clan.displayName, clan.tag, clan.owner.toString(), clan.level, clan.balance,
-                clan.open ? 1 : 0, clan.maxMembers, clan.createdAt, clan.homeWorld, clan.homeX, clan.homeY,
+                clan.id, clan.displayName, clan.tag, clan.owner.toString(), clan.kills, clan.balance,
+                clan.friendlyFire ? 1 : 0, clan.maxMembers, clan.createdAt, clan.homeWorld, clan.homeX, clan.homeY,
                 clan.homeZ, clan.homeYaw, clan.homePitch);
     }
 
@@ -78,9 +78,9 @@ public final class TeamStore {
                 while (row.next()) {
                     Clan clan = new Clan(row.getString("id"), row.getString("display_name"), row.getString("tag"),
                             UUID.fromString(row.getString("owner")), row.getLong("created_at"));
-                    clan.level = row.getInt("kills");
+                    clan.kills = row.getInt("kills");
                     clan.balance = row.getDouble("balance");
-                    clan.open = row.getInt("friendly_fire") == 1;
+                    clan.friendlyFire = row.getInt("friendly_fire") == 1;
                     clan.maxMembers = row.getInt("max_members");
                     clan.homeX = row.getDouble("home_x");
                     clan.homeY = row.getDouble("home_y");
@@ -88,7 +88,7 @@ public final class TeamStore {
                     clan.homeYaw = row.getFloat("home_yaw");
                     clan.homePitch = row.getFloat("home_pitch");
                     clan.homeWorld = row.getString("home_world");
-                    teams.put(clan.name, clan);
+                    teams.put(clan.id, clan);
                 }
             }
             try (ResultSet row = statement.executeQuery("SELECT * FROM members")) {

@@ -35,7 +35,7 @@ public final class TopMenu extends MenuHolder {
 
     private void populate(List<Clan> sorted, int pages) {
         ConfigurationSection cfg = MenuItems.getSection("top");
-        TeamManager mm = plugin.getTeamManager();
+        TeamManager teamManager = plugin.getTeamManager();
 
         ItemStack bar = MenuItems.getItem(cfg, "bar-filler", Material.BLACK_STAINED_GLASS_PANE);
         for (int i = 45; i < 54; i++) setSlot(i, bar, null);
@@ -50,10 +50,10 @@ public final class TopMenu extends MenuHolder {
                     "%name%", team.displayName,
                     "%tag%", plugin.getTeamCommands().formatTag(team),
                     "%leader%", team.getOwnerName(),
-                    "%kills%", TextFormatter.formatNumber(team.level),
+                    "%kills%", TextFormatter.formatNumber(team.kills),
                     "%bank%", TextFormatter.formatCompact(team.balance),
                     "%members%", String.valueOf(team.getMemberCount()),
-                    "%max%", String.valueOf(mm.getMaxMembers(team))), null);
+                    "%max%", String.valueOf(teamManager.getMaxMembers(team))), null);
         }
 
         if (page > 0) {

@@ -51,7 +51,7 @@ class LicenceTest extends PluginTest {
         server.run("Lee chat hello");
         String out = output();
         assertEquals(5, out.split("Lee:              DONUTTEAMS LOCKED", -1).length - 1);
-        assertFalse(team.open);
+        assertFalse(team.friendlyFire);
         assertFalse(plugin.hasGuiOpen(lee));
         // Team chat does nothing while locked, so the line goes to public chat.
         assertTrue(out.contains("Lee: [GAT] <Lee> hello"));

@@ -44,7 +44,7 @@ class MenuTest extends PluginTest {
         new TeamMenu(plugin, mia, team).open(mia);
         click(mia, 14, ClickType.LEFT);
         click(mia, 16, ClickType.LEFT);
-        assertTrue(team.open);
+        assertTrue(team.friendlyFire);
         assertTrue(teams.isTeamChatOn(mia.getUniqueId()));
         assertTrue(item(mia, 14).startsWith("Friendly fire: ON"));
         assertTrue(item(mia, 16).startsWith("Team chat: ON"));
@@ -69,7 +69,7 @@ class MenuTest extends PluginTest {
         assertInstanceOf(TeamMenu.class, menu(mia));
         click(mia, 34, ClickType.LEFT);
         click(mia, 11, ClickType.LEFT);
-        assertNull(teams.getTeamById(team.name));
+        assertNull(teams.getTeamById(team.id));
     }
 
     @Test

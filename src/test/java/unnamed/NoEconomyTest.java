@@ -24,10 +24,10 @@ class NoEconomyTest extends PluginTest {
         actions.deposit(nat, 100);
         team.balance = 50;
         actions.disbandTeam(nat);
-        assertNotNull(teams.getTeamById(team.name));
+        assertNotNull(teams.getTeamById(team.id));
         call(plugin.getCommand("team").getExecutor(), "handleAdmin", server.console,
                 new String[] {"admin", "disband", "Nats", "force"});
-        assertNull(teams.getTeamById(team.name));
+        assertNull(teams.getTeamById(team.id));
         contains(output(), "Nat: TEAMS » The team bank needs Vault and an economy plugin.",
                 "[WARNING] The team bank was used, but Vault or an economy plugin is missing.",
                 "Nat: TEAMS » The team bank still holds $50", "Nat: TEAMS » The team Nats was disbanded by CONSOLE.");

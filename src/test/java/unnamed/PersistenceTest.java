@@ -32,13 +32,13 @@ class PersistenceTest extends PluginTest {
 
         start(folder, true);
         Clan back = teams.getTeamByName("lynxes");
-        assertEquals(team.name, back.name);
+        assertEquals(team.id, back.id);
         assertEquals("Lynxes", back.displayName);
         assertEquals("LX", back.tag);
         assertEquals(lea.getUniqueId(), back.owner);
-        assertEquals(1, back.level);
+        assertEquals(1, back.kills);
         assertEquals(700.0, back.balance);
-        assertEquals(true, back.open);
+        assertEquals(true, back.friendlyFire);
         assertEquals(team.maxMembers, back.maxMembers);
         assertEquals(team.createdAt, back.createdAt);
         assertEquals("end", back.homeWorld);

@@ -137,7 +137,7 @@ class TeamCommandTest extends PluginTest {
         Clan team = team(dan, "Dans", dot);
         team.balance = 500;
         actions.disbandTeam(dot);
-        assertNotNull(teams.getTeamById(team.name));
+        assertNotNull(teams.getTeamById(team.id));
         actions.disbandTeam(dan);
         assertNull(teams.getTeamByName("Dans"));
         assertNull(teams.getTeamByMember(dot.getUniqueId()));
@@ -198,14 +198,14 @@ class TeamCommandTest extends PluginTest {
         call(command, "handleAdmin", server.console, new String[] {"admin", "setbank", "Adas", "-1"});
         contains(output(), "Ada: TEAMS » You do not have permission to do that.",
                 "console: TEAMS » Usage: /team admin setkills <team> <kills>", "Usage: /team admin setbank <team> <amount>");
-        assertEquals(0, team.level);
+        assertEquals(0, team.kills);
 
         call(command, "handleAdmin", server.console, new String[] {"admin", "setkills", "Adas", "5"});
         call(command, "handleAdmin", server.console, new String[] {"admin", "setbank", "adas", "2.5k"});
-        assertEquals(5, team.level);
+        assertEquals(5, team.kills);
         assertEquals(2500.0, team.balance);
         call(command, "handleAdmin", server.console, new String[] {"admin", "disband", "Adas"});
-        assertNull(teams.getTeamById(team.name));
+        assertNull(teams.getTeamById(team.id));
         assertEquals(2500.0, money(ada));
         contains(output(), "console: TEAMS » Disbanded Adas.");
     }

@@ -57,9 +57,9 @@ class TeamFeatureTest extends PluginTest {
         server.pluginManager.callEvent(shot);
         assertTrue(shot.isCancelled());
         actions.toggleFriendlyFire(fin);
-        assertFalse(team.open);
+        assertFalse(team.friendlyFire);
         actions.toggleFriendlyFire(fay);
-        assertTrue(team.open);
+        assertTrue(team.friendlyFire);
         server.run("Fay hit Fin");
         contains(output(), "Fin was not hurt by Fay", "Fin was hurt by Fox", "Fin: TEAMS » Only officers and the leader",
                 "Fin: TEAMS » Fay turned friendly fire ON.", "Fin was hurt by Fay");
@@ -129,16 +129,16 @@ class TeamFeatureTest extends PluginTest {
         assertTrue(teams.getKillRank(high) < teams.getKillRank(low));
         server.run("Kai kill Kev");
         server.run("Kai kill Kev");
-        assertEquals(2, low.level);
+        assertEquals(2, low.kills);
         assertTrue(teams.getKillRank(low) < teams.getKillRank(high));
     }
 
     @Test
     void sortingBreaksTiesByTheNextFieldThenTheName() {
         Clan a = team(player("Sa"), "Alpha"), b = team(player("Sb"), "beta", player("Sd")), c = team(player("Sc"), "Gamma");
-        a.level = 3;
-        b.level = 3;
-        c.level = 4;
+        a.kills = 3;
+        b.kills = 3;
+        c.kills = 4;
         a.balance = 30;
         b.balance = 20;
         c.balance = 20;
