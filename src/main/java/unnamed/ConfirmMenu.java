@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 import net.byebye.donutTeams.DonutTeams;
 
 import org.bukkit.Material;
@@ -27,8 +29,8 @@ public final class ConfirmMenu extends MenuHolder {
      */
     private boolean confirmed;
 
-    private ConfirmMenu(String title, int rows) {
-        super(title, rows);
+    private ConfirmMenu(String title, int size) {
+        super(title, size);
     }
 
     /**
@@ -62,7 +64,7 @@ public final class ConfirmMenu extends MenuHolder {
         if (MenuItems.isInRange(infoSlot, total)) {
             menu.setSlot(infoSlot,
                     MenuItems.buildItem(cfg, "info", actionLabel, Material.PAPER, description,
-                            java.util.List.of("&7This cannot be undone."), null, "%question%", description),
+                            List.of("&7This cannot be undone."), null, "%question%", description),
                     null);
         }
 
@@ -70,7 +72,7 @@ public final class ConfirmMenu extends MenuHolder {
         if (MenuItems.isInRange(confirmSlot, total)) {
             menu.setSlot(confirmSlot,
                     MenuItems.buildItem(cfg, "confirm", null, Material.LIME_STAINED_GLASS_PANE,
-                            "&aConfirm", java.util.List.of(description), null, "%question%", description),
+                            "&aConfirm", List.of(description), null, "%question%", description),
                     ev -> {
                         if (menu.confirmed) return;
                         menu.confirmed = true;
@@ -85,7 +87,7 @@ public final class ConfirmMenu extends MenuHolder {
         if (MenuItems.isInRange(cancelSlot, total)) {
             menu.setSlot(cancelSlot,
                     MenuItems.buildItem(cfg, "cancel", null, Material.RED_STAINED_GLASS_PANE,
-                            "&cCancel", java.util.List.of("&7Go back"), null),
+                            "&cCancel", List.of("&7Go back"), null),
                     ev -> {
                         if (menu.confirmed) return;
                         menu.confirmed = true;

@@ -16,11 +16,11 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * De ledenlijst: 45 hoofden per pagina, met onderaan een balk om terug te
- * gaan en te bladeren.
+ * The member list: 45 heads a page, with a bar at the bottom to go back and
+ * to turn the pages.
  *
- * Shift-klik kickt (na bevestiging), rechts-klik demoot en links-klik
- * promoot.
+ * Shift-click kicks (after a confirm), right-click demotes and left-click
+ * promotes.
  */
 public final class MembersMenu extends MenuHolder {
 
@@ -108,14 +108,13 @@ public final class MembersMenu extends MenuHolder {
                     ? cfg.getStringList("member-lore")
                     : List.of("&fRole: &e%role%", "&fStatus: %status%", "&fJoined: &7%joined%"));
             boolean isSelf = member.uuid.equals(viewer.getUniqueId());
-            // Promoten en demoten kan alleen de leider, en nooit bij
-            // zichzelf; alleen dan komen de bijbehorende lorelijnen erbij.
+            // Only the leader can promote and demote, and never themselves; only then are the
+            // matching lore lines added.
             if (!isSelf && viewerRole == Role.LEADER) {
                 if (member.role == Role.MEMBER) lore.addAll(getLoreList(cfg, "lore-promote", List.of("", "&eLeft-click to promote")));
                 if (member.role == Role.OFFICER) lore.addAll(getLoreList(cfg, "lore-demote", List.of("", "&eRight-click to demote")));
             }
-            // De kick-regel verschijnt alleen als de kijker dit lid mag
-            // kicken.
+            // The kick line shows only when the viewer may kick this member.
             if (!isSelf && viewerRole != null && member.role != Role.LEADER
                     && (viewerRole == Role.LEADER || (viewerRole == Role.OFFICER && member.role == Role.MEMBER))) {
                 lore.addAll(getLoreList(cfg, "lore-kick", List.of("&cShift-click to kick")));

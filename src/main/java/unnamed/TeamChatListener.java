@@ -9,7 +9,6 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-@SuppressWarnings("deprecation")
 /**
  * The chat layer of the plugin. Handles three things:
  *
@@ -22,6 +21,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
  *  3. The team tag in the chat format: cancelled messages are not
  *     prefixed.
  */
+@SuppressWarnings("deprecation")
 public final class TeamChatListener implements Listener {
 
     private final DonutTeams plugin;
