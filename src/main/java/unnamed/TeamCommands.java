@@ -86,21 +86,11 @@ public final class TeamCommands {
     public String roleName(Role role) {
         FileConfiguration config = this.plugin.getConfig();
         String key = "roles." + role.name().toLowerCase(Locale.ROOT);
-        String fallback;
-        switch (role) {
-            case LEADER: {
-                fallback = "leader";
-                break;
-            }
-            case OFFICER: {
-                fallback = "officer";
-                break;
-            }
-            default: {
-                fallback = "member";
-                break;
-            }
-        }
+        String fallback = switch (role) {
+            case LEADER -> "leader";
+            case OFFICER -> "officer";
+            default -> "member";
+        };
         return config.getString(key, fallback);
     }
 
@@ -411,8 +401,7 @@ public final class TeamCommands {
         boolean refund = bank > 0.0 && this.plugin.getConfig().getBoolean("disband-refund-bank", true);
         if (refund && !force && !this.plugin.getEconomy().isEconomyReady()) {
             this.getMessages().send(actor, "disband-bank-blocked", "&cThe team bank still holds &a$%bank%&c and there is no economy to refund it. Withdraw it first, or install Vault and an economy plugin.", "%bank%", TextFormatter.formatNumber(bank));
-            if (actor instanceof Player) {
-                Player actorPlayer = (Player)actor;
+            if (actor instanceof Player actorPlayer) {
                 this.playError(actorPlayer);
             }
             return;
@@ -432,7 +421,7 @@ public final class TeamCommands {
         this.broadcast(team, "disbanded", "&cThe team &f%name% &cwas disbanded by &f%player%&c.", "%name%", team.displayName, "%player%", actorName);
         // Member ids are copied out first so the session and inventory cleanup below does not
         // depend on what deleteTeam does to the member map.
-        ArrayList<UUID> uuids = new ArrayList<UUID>(team.members.keySet());
+        ArrayList<UUID> uuids = new ArrayList<>(team.members.keySet());
         this.getTeamManager().deleteTeam(team);
         for (UUID uuid : uuids) {
             this.plugin.getSessionManager().setSession(uuid, null);
@@ -442,7 +431,7 @@ public final class TeamCommands {
         }
         // Members already got the broadcast, so only an actor outside the team, such as the
         // console, gets the separate confirmation.
-        if (!(actor instanceof Player) || !team.members.containsKey(((Player)actor).getUniqueId())) {
+        if (!(actor instanceof Player actorPlayer) || !team.members.containsKey(actorPlayer.getUniqueId())) {
             this.getMessages().send(actor, "admin-disbanded", "&aDisbanded &f%name%&a.", "%name%", team.displayName);
         }
     }
@@ -594,7 +583,7 @@ public final class TeamCommands {
         Member member = team.getMember(player.getUniqueId());
         String format = this.plugin.getConfig().getString("team-chat.format", "&d[Team] &7%role% &f%player%&7: &f%message%");
         // The message is inserted after colorizing so players cannot use color codes
-        String line = TextFormatter.colorize(Messages.replacePlaceholders(format, new String[]{"%role%", member == null ? "" : this.roleName(member.role), "%player%", player.getName(), "%name%", team.displayName, "%tag%", team.tag == null ? "" : team.tag})).replace("%message%", message);
+        String line = TextFormatter.colorize(Messages.replacePlaceholders(format, "%role%", member == null ? "" : this.roleName(member.role), "%player%", player.getName(), "%name%", team.displayName, "%tag%", team.tag == null ? "" : team.tag)).replace("%message%", message);
         for (UUID uuid : team.members.keySet()) {
             Player recipient = Bukkit.getPlayer(uuid);
             if (recipient == null) continue;
@@ -602,7 +591,7 @@ public final class TeamCommands {
         }
         String spyFormat = this.plugin.getConfig().getString("team-chat.spy-format", "&8[Spy %name%] &7%player%: %message%");
         if (spyFormat != null && !spyFormat.isEmpty()) {
-            String spyLine = TextFormatter.colorize(Messages.replacePlaceholders(spyFormat, new String[]{"%player%", player.getName(), "%name%", team.displayName})).replace("%message%", message);
+            String spyLine = TextFormatter.colorize(Messages.replacePlaceholders(spyFormat, "%player%", player.getName(), "%name%", team.displayName)).replace("%message%", message);
             for (Player other : Bukkit.getOnlinePlayers()) {
                 // Team members are skipped so a spy who is also in the team does not see the line
                 // twice. An empty spy-format turns spying off.
@@ -635,7 +624,7 @@ public final class TeamCommands {
             return;
         }
         // Worlds are compared by exact name against home.disabled-worlds.
-        if (!this.plugin.getConfig().getStringList("home.disabled-worlds").isEmpty() && this.plugin.getConfig().getStringList("home.disabled-worlds").contains(player.getWorld().getName())) {
+        if (this.plugin.getConfig().getStringList("home.disabled-worlds").contains(player.getWorld().getName())) {
             this.getMessages().send(player, "home-world-disabled", "&cYou cannot set the team home in this world.");
             this.playError(player);
             return;
@@ -731,10 +720,10 @@ public final class TeamCommands {
     }
 
     public void sendInfo(CommandSender sender, Clan team) {
-        ArrayList<String> online = new ArrayList<String>();
+        ArrayList<String> online = new ArrayList<>();
         // Members are split by whether they are online right now. Leaders are prefixed with ** and
         // officers with *, and an empty group is shown as "-".
-        ArrayList<String> offline = new ArrayList<String>();
+        ArrayList<String> offline = new ArrayList<>();
         for (Member member : team.getSortedMembers()) {
             String prefix = member.role == Role.LEADER ? "**" : (member.role == Role.OFFICER ? "*" : "");
             (Bukkit.getPlayer(member.uuid) != null ? online : offline).add(prefix + member.name);
